@@ -177,6 +177,16 @@ public class Fragment_Exe_List extends CustomFragment {
         super.onResume();
     }
 
+    /**
+     * Asks for a fresh list. A load already running, such as the one onResume started, is left to
+     * finish so its pages are not appended twice.
+     */
+    public void setReloadData(boolean bReload) {
+        if (bReload && !isLoading && adapter != null) {
+            cmdReloadData();
+        }
+    }
+
     public void cmdReloadData(){
         // Reset all paging state together; leaving bLast true would block every later load.
         datas.clear();

@@ -1,0 +1,35 @@
+package vn.alleren.ioffice;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (see README): starts the stand-in server, launches LoginActivity, signs in,
+ * reaches the home screen, saves target/home.png and prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h846dp-xhdpi")
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        MainActivity main = AppDriver.home();
+        View screen = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/home.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Server: " + System.getProperty("ioffice.server"));
+        System.out.println("Screen (saved to target/home.png):\n" + AppDriver.texts(screen));
+    }
+}
