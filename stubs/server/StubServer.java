@@ -155,6 +155,15 @@ public class StubServer implements HttpHandler {
         for (int i = 0; i < seg.length; i++) seg[i] = URLDecoder.decode(seg[i].replace("+", "%2B"), "UTF-8");
         q = params(ex.getRequestURI().getRawQuery());
 
+        // A failing server for tests: "stubs.server.fail" = "<n> <path prefix>" answers 500 to
+        // the next n requests on that path.
+        String[] fail = System.getProperty("stubs.server.fail", "0 -").split(" ");
+        if (raw.startsWith(fail[1]) && Integer.parseInt(fail[0]) > 0) {
+            System.setProperty("stubs.server.fail", (Integer.parseInt(fail[0]) - 1) + " " + fail[1]);
+            json(ex, 500, error("failing"));
+            return;
+        }
+
         // Sign-in
         if (is("GET " + REALM + "/.well-known/openid-configuration")) {
             String iss = base + REALM, ep = base + OIDC;
@@ -310,9 +319,12 @@ public class StubServer implements HttpHandler {
                     && match(d, "mark", "mark") && match(d, "status", "status"))));
         } else if (is("PUT /do/document-forwarding/*/mark")) {
             JsonObject d = find("documents", arg);
-            if (d != null) d.add("mark", body(ex).get("mark"));
+            JsonElement mark = body(ex).get("mark");
+            // As in an SQL update, only a row whose mark really changes counts as affected.
+            boolean changed = d != null && !mark.equals(d.get("mark"));
+            if (changed) d.add("mark", mark);
             JsonObject o = new JsonObject();
-            o.addProperty("affectedRows", d != null ? 1 : 0);
+            o.addProperty("affectedRows", changed ? 1 : 0);
             json(ex, 200, o);
 
         // SMS conversations
@@ -320,6 +332,11 @@ public class StubServer implements HttpHandler {
             json(ex, 200, page(where("conversations", c -> match(c, "owner", "sender.id") && match(c, "type", "type"))));
         } else if (is("POST /omess/conversation/--send-sms")) {
             JsonObject c = body(ex);
+            JsonObject to = c.getAsJsonObject("receiver");
+            if (to.getAsJsonArray("user").size() + to.getAsJsonArray("agency").size() == 0) {
+                json(ex, 400, error("no receiver"));
+                return;
+            }
             JsonObject sms = new JsonObject();
             sms.add("receiver", c.remove("receiver"));
             sms.addProperty("status", 1);

@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import com.squareup.picasso.PicassoProvider;
 
+import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationManagementActivity;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServer;
+
+import vn.alleren.ioffice.service.AuthStateManager;
 
 /** Drives the app as a user does: the stand-in server, the browser's part of sign-in, waiting. */
 public final class AppDriver {
@@ -101,6 +104,8 @@ public final class AppDriver {
      * redirect) and returns the MainActivity that the app opens once it holds the tokens.
      */
     public static MainActivity signIn() throws Exception {
+        // The AuthStateManager singleton outlives a test in Robolectric: start signed out.
+        AuthStateManager.getInstance(RuntimeEnvironment.getApplication()).replace(new AuthState());
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         ActivityController<AuthorizationManagementActivity> management =
                 Robolectric.buildActivity(AuthorizationManagementActivity.class,
@@ -118,12 +123,13 @@ public final class AppDriver {
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
-    /** Signs in and waits until the start-up load has filled the agency tree. */
+    /** Signs in and waits until the start-up load has filled the agency tree and the leaders. */
     public static MainActivity home() throws Exception {
         setUp();
         MainActivity main = signIn();
         waitUntil("start-up load", () -> !App.getInstance().dataManager.rootAgencyList.isEmpty()
                 && App.getInstance().dataManager.rootAgencyList.get(0).getArrChild() != null
+                && !App.getInstance().dataManager.listLanhDao.isEmpty()
                 && main.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return main;
     }

@@ -1,10 +1,16 @@
 package vn.alleren.ioffice;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +29,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivity main = AppDriver.home();
+        // The banner comes with the app config; wait (the image loader's delays go by the clock)
+        // until its image is in, then let it fade in.
+        ImageView banner = (ImageView) ((ViewGroup) main.findViewById(R.id.carouselView)).getChildAt(0);
+        AppDriver.waitUntil("banner image", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return banner.getDrawable() != null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         View screen = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

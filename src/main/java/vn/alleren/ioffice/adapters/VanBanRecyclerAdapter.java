@@ -96,10 +96,11 @@ public class VanBanRecyclerAdapter extends RecyclerView.Adapter<VanBanRecyclerAd
         // The row model is read only after the listeners are set; those listeners don't use it, so
         // the order makes no difference to them.
         DocumentModel model = data.get(position);
-        // The selected icon is only ever set, never reset, so a recycled holder can keep it for an
-        // unselected row.
         if(model.bSelected == true){
             holder.img.setImageDrawable(context.getDrawable(R.drawable.icn_item_selected));
+        }
+        else{
+            holder.img.setImageDrawable(context.getDrawable(R.drawable.ic_vbd));
         }
 
         if(model.getMark() != null && model.getMark() ==true){

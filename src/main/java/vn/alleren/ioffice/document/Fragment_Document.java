@@ -438,6 +438,11 @@ public class Fragment_Document extends CustomFragment {
      * The typed text is not passed on; the reload uses only the current filters and page.
      */
     private void performSearch(String str_name) {
+        // The searched text joins the history list that the search box shows.
+        if (!dataSearch.contains(str_name)) {
+            dataSearch.add(str_name);
+            vanBanSearchAdapter.notifyDataSetChanged();
+        }
         loadData();
         listview.setVisibility(View.GONE);
         Utility.hideSoftKeyboard(getActivity());

@@ -178,11 +178,11 @@ public class Fragment_Exe_List extends CustomFragment {
     }
 
     /**
-     * Asks for a fresh list. A load already running, such as the one onResume started, is left to
-     * finish so its pages are not appended twice.
+     * Asks for a fresh list. After Fragment_Executive rebuilds its view the pager shows the lists
+     * it restored, so the new instance this is called on may have no view and nothing to reload.
      */
     public void setReloadData(boolean bReload) {
-        if (bReload && !isLoading && adapter != null) {
+        if (bReload && adapter != null) {
             cmdReloadData();
         }
     }

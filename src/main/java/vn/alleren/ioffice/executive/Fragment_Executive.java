@@ -92,7 +92,7 @@ public class Fragment_Executive extends CustomFragment {
         View btn_da_gui = view.findViewById(R.id.btn_da_gui);
         btn_da_gui.setOnClickListener(v -> cmdChonTab(1));
 
-        Tab_Executive tab_executive = new Tab_Executive(getActivity(), arr_fragment);
+        Tab_Executive tab_executive = new Tab_Executive(this, arr_fragment);
         viewPager = (ViewPager2) view.findViewById(R.id.viewPager);
         viewPager.setAdapter(tab_executive);
 

@@ -1,7 +1,6 @@
 package vn.alleren.ioffice.executive;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
@@ -10,8 +9,8 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 public class Tab_Executive extends FragmentStateAdapter {
     private final Fragment[] arr_fragment;
 
-    public Tab_Executive(FragmentActivity fragmentActivity, Fragment[] arr) {
-        super(fragmentActivity);
+    public Tab_Executive(Fragment fragment, Fragment[] arr) {
+        super(fragment);
         arr_fragment = arr;
     }
 

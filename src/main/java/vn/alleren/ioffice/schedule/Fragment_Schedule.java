@@ -55,14 +55,17 @@ public class Fragment_Schedule extends CustomFragment {
             }
         });
         // Positions 0, 1 and 2 are the pager pages, tab numbers and button order. Each list gets
-        // its own type string, "1", "2" and "3".
-        arr_fragment[0] = new Fragment_Schedule_List("1"); // lịch đơn vị
-        arr_fragment[1] = new Fragment_Schedule_List("2"); // lịch lãnh đạo
-        arr_fragment[2] = new Fragment_Schedule_List("3"); // lịch cá nhân
+        // its own type string, "1", "2" and "3". They are made once: a view created again on
+        // return restores these same pages in the pager.
+        if (arr_fragment[0] == null) {
+            arr_fragment[0] = new Fragment_Schedule_List("1"); // lịch đơn vị
+            arr_fragment[1] = new Fragment_Schedule_List("2"); // lịch lãnh đạo
+            arr_fragment[2] = new Fragment_Schedule_List("3"); // lịch cá nhân
+        }
 
         // The adapter has to exist before updateLich runs below, because updateLich ends in
         // cmdChooseDay, which calls adapter.updateData.
-        adapter = new Tab_Schedule(getActivity(), arr_fragment);
+        adapter = new Tab_Schedule(this, arr_fragment);
         viewPager = view.findViewById(R.id.viewPager);
         viewPager.setAdapter(adapter);
 

@@ -51,8 +51,8 @@ public class Fragment_Schedule_ChooseTag extends CustomFragment {
      */
     int selectedHour = 9, selectedMinute = 0;
     /**
-     * This placeholder is replaced in onViewCreated by the shared chosen day, which is captured
-     * once when the view is created.
+     * This placeholder is replaced in cmdAdd by the shared chosen day, read at submit time so a
+     * day picked on the create screen's week strip is used.
      */
     private MyDay dayChoose = new MyDay();
 
@@ -86,7 +86,6 @@ public class Fragment_Schedule_ChooseTag extends CustomFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        dayChoose = App.getInstance().dataManager.dayChoose;
 
         // Tapping the background or contain_view hides the soft keyboard.
         view.setOnClickListener(new View.OnClickListener() {
@@ -180,6 +179,7 @@ public class Fragment_Schedule_ChooseTag extends CustomFragment {
      * returns silently.
      */
     private void cmdAdd() {
+        dayChoose = App.getInstance().dataManager.dayChoose;
         String edt_noidung = ((EditText) getView().findViewById(R.id.edt_noidung)).getText().toString().trim();
         String edt_actya = ((EditText) getView().findViewById(R.id.edt_thanh_phan)).getText().toString().trim();
         String edt_address = ((EditText) getView().findViewById(R.id.edt_dia_diem)).getText().toString().trim();

@@ -1,7 +1,6 @@
 package vn.alleren.ioffice.schedule;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
@@ -12,8 +11,8 @@ public class Tab_Schedule extends FragmentStateAdapter {
 
 	private Fragment[] arr_fragment = new Fragment[3];
 
-	public Tab_Schedule(FragmentActivity fa, Fragment[] arr) {
-		super(fa);
+	public Tab_Schedule(Fragment f, Fragment[] arr) {
+		super(f);
 		arr_fragment = arr;
 	}
 
@@ -29,10 +28,11 @@ public class Tab_Schedule extends FragmentStateAdapter {
 	}
 
 	/**
-	 * Assumes the fragment at pos is a Fragment_Schedule_List. It appends the current page without
-	 * resetting paging state.
+	 * Assumes the fragment at pos is a Fragment_Schedule_List. It reloads the list from page 0; a
+	 * page not yet resumed loads itself in its onResume.
 	 */
 	public void updateData(int pos) {
-		((Fragment_Schedule_List) arr_fragment[pos]).loadData();
+		if (arr_fragment[pos].isResumed())
+			((Fragment_Schedule_List) arr_fragment[pos]).cmdReloadData();
 	}
 }

@@ -304,9 +304,11 @@ public class Fragment_SMS extends CustomFragment {
                         if (!bLast) {
                             page++;
                             loadData();
-                        } else {
+                        } else if (getView() != null) {
                             // An empty result shows the "no data" label. Any result hides it
                             // again, since a reload after a delete may flip the state either way.
+                            // With another screen open the view is gone and the list is drawn on
+                            // return.
                             if(datas.size() == 0){
                                 View view = getView();
                                 View lbl_thongbao = view.findViewById(R.id.lbl_thongbao);
