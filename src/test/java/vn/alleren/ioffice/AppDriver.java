@@ -18,8 +18,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import com.squareup.picasso.PicassoProvider;
@@ -27,12 +36,17 @@ import com.squareup.picasso.PicassoProvider;
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationManagementActivity;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServer;
 
+import vn.alleren.ioffice.contants.Link;
+import vn.alleren.ioffice.service.ApiClient;
 import vn.alleren.ioffice.service.AuthStateManager;
 
 /** Drives the app as a user does: the stand-in server, the browser's part of sign-in, waiting. */
@@ -80,6 +94,16 @@ public final class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * True when no call of the app's API client is under way and the main looper has nothing due:
+     * every answer has been handled, including calls made from earlier answers.
+     */
+    public static boolean quiet() {
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient(null, Link.API).callFactory()).dispatcher();
+        // Calls first: a call posts its answer to the looper before it leaves the dispatcher.
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** The next activity the app started, waiting for it. */
@@ -155,5 +179,25 @@ public final class AppDriver {
         T view = root.findViewById(id);
         assertNotNull(view);
         return view;
+    }
+
+    /** The screen that the app's navigation host shows. */
+    public static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.homeNavHostFragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The stand-in backend's JSON answer to a request, as the app's server holds it. */
+    public static JsonObject server(String method, String path, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ioffice.server") + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Reader r = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(r).getAsJsonObject();
+        }
     }
 }

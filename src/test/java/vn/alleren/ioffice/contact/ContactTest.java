@@ -43,8 +43,7 @@ public class ContactTest {
     }
 
     private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.homeNavHostFragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        return AppDriver.current(main);
     }
 
     private <T extends View> T view(int id) {

@@ -50,8 +50,7 @@ public class DocumentTest {
     }
 
     private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.homeNavHostFragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        return AppDriver.current(main);
     }
 
     private int destination() {
@@ -71,8 +70,12 @@ public class DocumentTest {
     private void settle(Runnable action) {
         int loads = logs("load data").size();
         action.run();
-        AppDriver.waitUntil("document list", () -> logs("load data").size() > loads
-                && logs("load data").size() == logs("--search").size());
+        AppDriver.waitUntil("document list", () -> logs("load data").size() > loads && AppDriver.quiet());
+    }
+
+    /** Picks the spinner entry as a user does, one at a time, and waits for the list it loads. */
+    private void pick(Spinner spinner, int position) {
+        if (spinner.getSelectedItemPosition() != position) settle(() -> spinner.setSelection(position));
     }
 
     /** Taps the star of the row and waits for the server's answer. */
@@ -170,10 +173,9 @@ public class DocumentTest {
                 {3, 2, "mark=false&status=3&", List.of()},
                 {0, 0, "", List.of(DF1, DF2)}};
         for (Object[] c : cases) {
-            settle(() -> {
-                status.setSelection((int) c[0]);
-                mark.setSelection((int) c[1]);
-            });
+            // Both at once would also send the new status with the old mark, and the later answer shows.
+            pick(status, (int) c[0]);
+            pick(mark, (int) c[1]);
             List<String> answers = logs("--search");
             assertTrue(answers.get(answers.size() - 1).endsWith("?assignee=u1&document-flow-id=" + Link.VB_DEN + "&" + c[2] + "page=0&size=10"));
             assertEquals(c[3], sids());

@@ -32,13 +32,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -94,8 +91,7 @@ public class ExecutiveTest {
     }
 
     private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.homeNavHostFragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        return AppDriver.current(main);
     }
 
     private <T extends View> T view(int id) {
@@ -169,16 +165,7 @@ public class ExecutiveTest {
 
     /** The answer of the stand-in backend. */
     private static JsonObject call(String method, String path, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ioffice.server") + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes(UTF_8));
-        }
-        try (Reader r = new InputStreamReader(c.getInputStream(), UTF_8)) {
-            return new JsonParser().parse(r).getAsJsonObject();
-        }
+        return AppDriver.server(method, path, body);
     }
 
     /** The stored message with this title among those the query lists, or null. */

@@ -42,8 +42,7 @@ public class IocTest {
     }
 
     private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.homeNavHostFragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        return AppDriver.current(main);
     }
 
     private int destination() {

@@ -16,10 +16,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -53,8 +49,7 @@ public class ScheduleTest {
     private MainActivity main;
 
     private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.homeNavHostFragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        return AppDriver.current(main);
     }
 
     /** Waits out requests and the screens' short posted delays. */
@@ -141,13 +136,7 @@ public class ScheduleTest {
             other.add(o);
         }
         s.add("other", other);
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ioffice.server") + "/sc/schedule").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(s.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        AppDriver.server("POST", "/sc/schedule", s.toString());
     }
 
     @Before

@@ -22,10 +22,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +100,7 @@ public class SmsTest {
         EditText search = find(((View) list.getParent()), R.id.edt_name);
         search.setText("giang");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("search answer", AppDriver::quiet);
         expand(list, "Sở Nội vụ");
         assertTrue(texts(list).contains("Sở Nội vụ\nVũ Thị Giang\nSở Tài chính\n"));
         // Ticking an agency twice clears it and its people; a ticked agency goes whole.
@@ -155,8 +152,7 @@ public class SmsTest {
     }
 
     private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.homeNavHostFragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        return AppDriver.current(main);
     }
 
     private View view() {
@@ -177,7 +173,9 @@ public class SmsTest {
         find(view(), tab == 0 ? R.id.linear_choose_donvi : R.id.linear_choose_nhom).performClick();
         ViewPager2 pager = find(view(), R.id.viewPager);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
-        waitUntil("tab " + tab, () -> pager.getCurrentItem() == tab && idle() && pages.findViewHolderForAdapterPosition(tab) != null);
+        // Both tabs load (twice: on start and on the spinner's first pick) and share the progress
+        // bar, so it can hide while answers are still due: wait until every answer is in.
+        waitUntil("tab " + tab, () -> pager.getCurrentItem() == tab && AppDriver.quiet() && pages.findViewHolderForAdapterPosition(tab) != null);
         return find(pages.findViewHolderForAdapterPosition(tab).itemView, R.id.item_list);
     }
 
@@ -226,13 +224,6 @@ public class SmsTest {
     }
 
     private static JsonObject server(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ioffice.server") + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        return AppDriver.server(method, path, body);
     }
 }
