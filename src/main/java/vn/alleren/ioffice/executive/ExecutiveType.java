@@ -1,24 +1,9 @@
 package vn.alleren.ioffice.executive;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
+import vn.alleren.ioffice.models.EntryModel;
 
 /**
- * Gson model of a message type tag.
+ * A message type tag: an id/name reference.
  */
-public class ExecutiveType {
-    @SerializedName("id")
-    @Expose
-    private String id;
-    @SerializedName("name")
-    @Expose
-    private String name;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
+public class ExecutiveType extends EntryModel {
 }
