@@ -408,7 +408,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
     /**
      * Opens the installed app when a launch intent exists. Otherwise it opens the store page for
-     * the package. NEW_TASK makes the target run in its own task.
+     * the package, on the web when no store app is installed. NEW_TASK makes the target run in its
+     * own task.
      */
     public void startNewActivity(String packageName) {
         Intent intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(packageName);
@@ -419,7 +420,10 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 intent.setData(Uri.parse("market://details?id=" + packageName));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                         | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
-                        | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                        | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
+                        | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+                return;
             } catch (ActivityNotFoundException anfe) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
             }
@@ -527,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             registerReceiver(mNetworkReceiver
                     ,new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             registerReceiver(mNetworkReceiver, new IntentFilter(
                     ConnectivityManager.CONNECTIVITY_ACTION));
         }
@@ -563,6 +567,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     @Override
     protected void onStart() {
         super.onStart();
+        nTry = 0;
         loadData();
     }
     private void loadData(){
@@ -601,8 +606,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                     }
                 }
                 // nTry is shared by loadData, loadUserInfo and loadRootAgency, and is reset to 0
-                // only after a valid user id. After two failed tries, the next retry runs 300 ms
-                // later. On the third failure the user is signed out.
+                // on each start and after a valid user id. After two failed tries, the next retry
+                // runs 300 ms later. On the third failure the user is signed out.
                 if(!isSuccess){
                     nTry++;
                     if(nTry<3)
@@ -975,9 +980,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 if(response.isSuccessful()){
                     ResponseBody responseBody=response.body();
                     try {
-                        isSuccess = true;
                         String json=responseBody.string();
                         Log.d(TAG,json);
+                        isSuccess = true;
                         App.getInstance().dataManager.listNhomNguoi = App.getInstance().dataManager.parseArrDonVi(json);
                         finishProcess();
                     } catch (IOException e) {

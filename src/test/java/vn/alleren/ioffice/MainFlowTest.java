@@ -239,6 +239,12 @@ public class MainFlowTest {
         Intent store = AppDriver.nextStarted(android.app.Activity.class);
         assertEquals("market://details?id=" + other, store.getDataString());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        // No store app either (starts now fail as on a device): the store's web page, in the browser.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.findViewById(R.id.action_tgg).performClick();
+        store = AppDriver.nextStarted(android.app.Activity.class);
+        assertEquals("http://play.google.com/store/apps/details?id=" + other, store.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         ComponentName launcher = new ComponentName(other, other + ".Main");
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

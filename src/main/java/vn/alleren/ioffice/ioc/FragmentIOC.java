@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
@@ -26,6 +27,7 @@ import vn.alleren.ioffice.template.CustomFragment;
  * succeeds, the cards do nothing.
  */
 public class FragmentIOC extends CustomFragment {
+    private Disposable tokenRequest;
 
     @Override
     public View onCreateView(
@@ -44,7 +46,7 @@ public class FragmentIOC extends CustomFragment {
         ApiServiceIOC apiServiceIOC = ApiClient.getClientIOC().create(ApiServiceIOC.class);
         // The request runs on the io scheduler and the result is handled on the main thread,
         // because the click listeners below touch views.
-        apiServiceIOC.getTokenIOC(new DataBody("YOUR_IOC_USERNAME", "YOUR_IOC_PASSWORD"))
+        tokenRequest = apiServiceIOC.getTokenIOC(new DataBody("YOUR_IOC_USERNAME", "YOUR_IOC_PASSWORD"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
@@ -92,5 +94,15 @@ public class FragmentIOC extends CustomFragment {
                     Toast.makeText(requireActivity(), "" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                 });
 
+    }
+
+    /**
+     * The token request belongs to the view: leaving the screen drops it, and the next view asks
+     * again.
+     */
+    @Override
+    public void onDestroyView() {
+        tokenRequest.dispose();
+        super.onDestroyView();
     }
 }

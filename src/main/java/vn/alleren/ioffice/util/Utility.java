@@ -74,13 +74,18 @@ public class Utility {
         Uri selectedImage = data.getData();
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = ct.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        // Reads the MediaStore DATA column of the first row. The result can be null when the
-        // provider has no such column value.
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String picturePath = cursor.getString(columnIndex);
-        cursor.close();
-        return picturePath;
+        // Reads the MediaStore DATA column of the first row. The result is null when the provider
+        // gives no cursor, no row, no such column or no value in it.
+        if (cursor == null)
+            return null;
+        try {
+            if (!cursor.moveToFirst())
+                return null;
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            return columnIndex < 0 ? null : cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
     }
 
     public static Boolean searchText(String strName, String strSearch) {

@@ -2,6 +2,7 @@ package vn.alleren.ioffice.ioc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -116,6 +121,29 @@ public class IocTest {
         }
         AppDriver.waitUntil("taps", () -> true);
         assertEquals(R.id.fragment_IOC, destination());
+    }
+
+    @Test
+    public void failedTokenAfterLeavingIsDropped() {
+        List<Throwable> crashes = new ArrayList<>();
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        System.setProperty("stubs.server.fail", "1 /ioc/Auth/token");
+        try {
+            click(view(R.id.item_list), 2);
+            AppDriver.waitUntil("IOC", () -> current() instanceof FragmentIOC && current().getView() != null);
+            main.onBackPressed();
+            AppDriver.waitUntil("home", () -> destination() == R.id.fragment_TrangChu && current().getView() != null);
+            // The token request goes out and fails only now, with the IOC screen gone.
+            io.triggerActions();
+            AppDriver.waitUntil("answer", () -> true);
+        } finally {
+            System.clearProperty("stubs.server.fail");
+            RxJavaPlugins.reset();
+        }
+        assertEquals(new ArrayList<>(), crashes);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -94,6 +94,7 @@ public class Fragment_TrangChu extends CustomFragment {
     };
 
     private NavController navController;
+    private NavController.OnDestinationChangedListener destinationListener;
 
     public Fragment_TrangChu() {
         // Required empty public constructor
@@ -115,9 +116,9 @@ public class Fragment_TrangChu extends CustomFragment {
         // null check.
         navController = NavHostFragment.findNavController(Fragment_TrangChu.this);
 
-        // A listener is added on every onViewCreated, so returning to this screen registers
-        // another one on the same controller.
-        navController.addOnDestinationChangedListener(
+        // The listener lives as long as this view: onDestroyView removes it, and the controller
+        // calls it at once when the view is made again.
+        navController.addOnDestinationChangedListener(destinationListener =
                 (mNavController, mNavDestination, mBundle) -> {
                     MainActivity baseActivity = (MainActivity) requireActivity();
                     // The status bar mode switches on back stack depth: more than 2 entries means
@@ -139,6 +140,12 @@ public class Fragment_TrangChu extends CustomFragment {
         // The carousel is built only after the config loads; until then it has no page count or
         // images.
         getConfig();
+    }
+
+    @Override
+    public void onDestroyView() {
+        navController.removeOnDestinationChangedListener(destinationListener);
+        super.onDestroyView();
     }
 
     private void setupCarousel() {
