@@ -91,8 +91,9 @@ public class DH_TaiLieuDinhKemAdapter extends BaseAdapter {
         // Integer.MAX_VALUE is narrowed before formatting.
         holder.lbl_size.setText(Utility.getStringSize(model.getSize().intValue()));
 
-        // The icon is only set for the four listed MIME types; any other type, or a null one,
-        // leaves whatever icon the recycled row last showed.
+        // The icon is only picked for the four listed MIME types; any other type, or a null one,
+        // shows the document icon rather than whatever the recycled row last showed.
+        holder.img.setImageDrawable(context.getDrawable(R.drawable.icon_doc));
         if(model.getExtension() != null){
             if(model.getExtension().equals("application/pdf")){
                 holder.img.setImageDrawable(context.getDrawable(R.drawable.icon_pdf));

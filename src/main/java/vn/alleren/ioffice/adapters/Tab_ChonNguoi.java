@@ -13,8 +13,8 @@ import org.json.JSONObject;
 import vn.alleren.ioffice.sms.Fragment_SMS_ChooseReceiver;
 
 /**
- * ViewPager2 adapter with two fixed receiver-picker pages, built with the arguments 1 and 2; the
- * instances are kept so their selections can be read back later.
+ * ViewPager2 adapter with two receiver-picker pages, built with the arguments 1 and 2; the
+ * instance last handed to the pager for each page is kept so its selection can be read back.
  */
 public class Tab_ChonNguoi extends FragmentStateAdapter {
 
@@ -29,8 +29,10 @@ public class Tab_ChonNguoi extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         // Positions at or past the array length return null despite the NonNull contract;
-        // getItemCount keeps ViewPager2 within 0..1.
+        // getItemCount keeps ViewPager2 within 0..1. Each call gives a new page, as the pager
+        // may ask again for a page whose fragment it destroyed.
         if(position < arr_fragment.length){
+            arr_fragment[position] = new Fragment_SMS_ChooseReceiver(position + 1);
             return arr_fragment[position];
         }
         return null;

@@ -46,8 +46,9 @@ public class TaiLieuDinhKemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         File_Attachment model = data.get(position);
         ViewHolder viewHolder = (ViewHolder)holder;
         viewHolder.lbl_ten.setText(model.getFilename());
-        // Only four MIME types pick an icon; with any other or null type the recycled holder keeps
-        // its previous image.
+        // Only four MIME types pick an icon; any other or null type shows the document icon, not
+        // the recycled holder's previous image.
+        viewHolder.img.setImageDrawable(context.getDrawable(R.drawable.icon_doc));
         if(model.getExtension() != null){
             if(model.getExtension().equals("application/pdf")){
                 viewHolder.img.setImageDrawable(context.getDrawable(R.drawable.icon_pdf));

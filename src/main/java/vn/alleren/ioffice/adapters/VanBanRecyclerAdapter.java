@@ -28,8 +28,7 @@ import vn.alleren.ioffice.util.DateUtils;
 public class VanBanRecyclerAdapter extends RecyclerView.Adapter<VanBanRecyclerAdapter.ViewHolder> {
 
     /**
-     * Never assigned in the shown code, so the nested file adapters receive a null listener and
-     * file taps do nothing.
+     * Handed to every nested file adapter, so a tap on a file name asks the screen to download it.
      */
     private TaiLieuDinhKemAdapter.Listener fileAdapterListener;
     private LayoutInflater mLayoutInflater;
@@ -44,10 +43,11 @@ public class VanBanRecyclerAdapter extends RecyclerView.Adapter<VanBanRecyclerAd
     }
     private Listener listener;
 
-    public VanBanRecyclerAdapter(Context context,List<DocumentModel> data,Listener listener){
+    public VanBanRecyclerAdapter(Context context,List<DocumentModel> data,Listener listener,TaiLieuDinhKemAdapter.Listener fileAdapterListener){
         this.context = context;
         this.data = data;
         this.listener = listener;
+        this.fileAdapterListener = fileAdapterListener;
         this.mLayoutInflater = LayoutInflater.from(context);
     }
 
@@ -127,11 +127,15 @@ public class VanBanRecyclerAdapter extends RecyclerView.Adapter<VanBanRecyclerAd
         ((ViewHolder) holder).recyclerView.setAdapter(taiLieuDinhKemAdapter);
         ((ViewHolder) holder).recyclerView.setLayoutManager(linearLayoutManager);
 
-        // Place and issue date are set only when promulgation info exists; otherwise a recycled
-        // row keeps its old values.
+        // Place and issue date are blank without promulgation info, so a recycled row never
+        // shows those of another document.
         if(model.getDocument().getPromulgationInfo()!=null){
             holder.lbl_title.setText(model.getDocument().getPromulgationInfo().getPlace());
             holder.lbl_ngaybanhanh_1.setText(DateUtils.convertDateServer(model.getDocument().getPromulgationInfo().getDate()));
+        }
+        else{
+            holder.lbl_title.setText("");
+            holder.lbl_ngaybanhanh_1.setText("");
         }
         holder.lbl_detail.setText(model.getDocument().getSubject());
         holder.lbl_sohieu_1.setText(model.getDocument().getSid());

@@ -114,10 +114,13 @@ public class Adapter_Recycler_Contact extends RecyclerView.Adapter<RecyclerView.
                 vh.contact_user_birthday.setText("Chưa cập nhật");
             }
             vh.contact_user_gender.setText(Gender.converString(obj.getGender()));
-            // With no avatar id the old image is not cleared, so a recycled holder can keep a
-            // previous contact's picture.
+            // With no avatar id the stock picture is shown, and a load still pending for the
+            // holder's previous contact is cancelled so it cannot land here.
             if (obj.getAvatarId() != null && !obj.getAvatarId().isEmpty()) {
                 Picasso.get().load(Link.getLinkFile(obj.getAvatarId())).into(vh.contact_user_img);
+            } else {
+                Picasso.get().cancelRequest(vh.contact_user_img);
+                vh.contact_user_img.setImageResource(R.drawable.user_sample);
             }
 
             /* Item dropdown toogle */

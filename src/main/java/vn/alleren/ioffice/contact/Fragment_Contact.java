@@ -62,6 +62,10 @@ public class Fragment_Contact extends CustomFragment {
      * Load the next page when the last visible row is within this many rows of the end.
      */
     private int visibleThreshold = 2;
+    /**
+     * The latest list request; an answer to any older one is dropped.
+     */
+    private Call<ResponseBody> lastCall;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment__danh_ba, container, false);
@@ -159,9 +163,11 @@ public class Fragment_Contact extends CustomFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start, including return from the agency picker, so a new curSelectedAgency
-        // is reloaded.
-        loadData();
+        // Runs on a start with an empty list, as on return from the agency picker, so a new
+        // curSelectedAgency is reloaded; a return to the app keeps the rows already loaded.
+        if (datas.isEmpty()) {
+            loadData();
+        }
     }
 
     private void cmdChonDonVi() {
@@ -188,12 +194,16 @@ public class Fragment_Contact extends CustomFragment {
         mainActivity.updateProcessBar(true);
 
         ApiService apiService = ApiClient.getClient(getContext(), Link.API).create(ApiService.class);
-        apiService.searchContacts(agencyObj.getId(), keyword, page, Link.MAX_ITEM).enqueue(new Callback<ResponseBody>() {
+        lastCall = apiService.searchContacts(agencyObj.getId(), keyword, page, Link.MAX_ITEM);
+        lastCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 boolean isOk = false;
                 mainActivity.updateProcessBar(false);
                 Log.i(TAG, call.request().url().toString());
+                if (call != lastCall) {
+                    return;
+                }
 
                 if (response.isSuccessful()) {
                     ResponseBody objBodyResponse = response.body();
@@ -239,6 +249,9 @@ public class Fragment_Contact extends CustomFragment {
                 mainActivity.updateProcessBar(false);
                 Log.e(TAG, "error " + t.toString());
                 call.cancel();
+                if (call != lastCall) {
+                    return;
+                }
                 mainActivity.cmdShowErrorPopup();
 
                 // After a network failure both flags block further paging until a new search or

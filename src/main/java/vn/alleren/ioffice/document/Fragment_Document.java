@@ -1,5 +1,8 @@
 package vn.alleren.ioffice.document;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -22,6 +25,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
@@ -37,6 +41,7 @@ import retrofit2.Response;
 import vn.alleren.ioffice.App;
 import vn.alleren.ioffice.MainActivity;
 import vn.alleren.ioffice.R;
+import vn.alleren.ioffice.adapters.TaiLieuDinhKemAdapter;
 import vn.alleren.ioffice.adapters.VanBanRecyclerAdapter;
 import vn.alleren.ioffice.adapters.VanBanSearchAdapter;
 import vn.alleren.ioffice.contants.Link;
@@ -119,6 +124,65 @@ public class Fragment_Document extends CustomFragment {
             apiUpdateMark(_m.getId(), !_m.getMark());
         }
     };
+    // A tap on a file name in a row downloads that file and opens it with another app.
+    private TaiLieuDinhKemAdapter.Listener fileAdapterListener = new TaiLieuDinhKemAdapter.Listener() {
+        @Override
+        public void cmdDownFile(String cur_id, String cur_file_name) {
+            downFileAttachment(cur_id, cur_file_name);
+        }
+    };
+
+    private void downFileAttachment(String cur_id, String cur_filename) {
+        final MainActivity mainActivity = App.getInstance().getMainActivity();
+        mainActivity.updateProcessBar(true);
+        ApiService apiService = ApiClient.getClient(getContext(), Link.API).create(ApiService.class);
+        apiService.downloadFile(Link.getLinkFile(cur_id)).enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                mainActivity.updateProcessBar(false);
+                Log.i(TAG, call.request().url().toString());
+                boolean isOk = false;
+                if (response.isSuccessful()) {
+                    // The file name comes from the server, so it is written only inside the
+                    // app's folder.
+                    File baseDir = mainActivity.getExternalFilesDir(null);
+                    String pathTo = baseDir + File.separator + cur_filename;
+                    if (isInsideDir(baseDir, pathTo) && Utility.writeResponseToDisk(pathTo, response.body().byteStream(), response.body().contentLength())) {
+                        try {
+                            mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pathTo)));
+                        } catch (ActivityNotFoundException e) {
+                        }
+                        isOk = true;
+                    }
+                }
+                if (!isOk) {
+                    mainActivity.cmdShowErrorPopup();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                mainActivity.updateProcessBar(false);
+                Log.e(TAG, t.toString());
+                mainActivity.cmdShowErrorPopup();
+            }
+        });
+    }
+
+    /**
+     * True only when path resolves under baseDir; a null dir or an IOException count as outside.
+     */
+    private static boolean isInsideDir(File baseDir, String path) {
+        if (baseDir == null) {
+            return false;
+        }
+        try {
+            return new File(path).getCanonicalPath().startsWith(baseDir.getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private VanBanSearchAdapter vanBanSearchAdapter;
     VanBanSearchAdapter.Listener listener1 = new VanBanSearchAdapter.Listener() {
         @Override
@@ -248,7 +312,7 @@ public class Fragment_Document extends CustomFragment {
             }
         });
         //init list
-        adapter = new VanBanRecyclerAdapter(getContext(), data, listener);
+        adapter = new VanBanRecyclerAdapter(getContext(), data, listener, fileAdapterListener);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.item_list);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -3,11 +3,14 @@ package vn.alleren.ioffice.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import vn.alleren.ioffice.AppDriver;
 import vn.alleren.ioffice.MainActivity;
@@ -153,6 +158,19 @@ public class ContactTest {
             assertTrue(logs("/hu/user/--contacts").get(pages).contains("page=" + pages + "&"));
         }
         assertEquals(total + 1, list().getAdapter().getItemCount());
+        // Rows reused for contacts without a picture show the stock one, not the last contact's.
+        JSONArray all = new JSONArray();
+        for (String body : logs("\"content\"")) {
+            JSONArray page = new JSONObject(body).getJSONArray("content");
+            for (int i = 0; i < page.length(); i++) all.put(page.get(i));
+        }
+        for (int p = 1; p <= total; p++) {
+            RecyclerView.ViewHolder h = list().findViewHolderForAdapterPosition(p);
+            if (h != null && !all.getJSONObject(p - 1).has("avatarId")) {
+                Drawable d = ((ImageView) h.itemView.findViewById(R.id.contact_user_img)).getDrawable();
+                assertEquals(R.drawable.user_sample, d == null ? 0 : shadowOf(d).getCreatedFromResId());
+            }
+        }
         // At the last page, scrolling asks for nothing more.
         int loads = logs("loadData").size();
         list().scrollBy(0, -100000);
@@ -161,5 +179,23 @@ public class ContactTest {
         AppDriver.waitUntil("scroll", () -> list().findViewHolderForAdapterPosition(0) != null);
         assertEquals(loads, logs("loadData").size());
         assertEquals("Ủy ban nhân dân tỉnh (" + total + ")", text(row(0), R.id.lbl_header));
+    }
+
+    @Test
+    public void aReturnOrASearchDuringAPageNeverRepeatsOrMixesRows() {
+        // Back in the app, the rows already loaded stay as they were.
+        ActivityController<?> app = ReflectionHelpers.getField(shadowOf(main), "controller");
+        app.pause().stop().start().resume();
+        AppDriver.waitUntil("answers", AppDriver::quiet);
+        assertEquals(Link.MAX_ITEM + 1, list().getAdapter().getItemCount());
+        assertEquals("Ủy ban nhân dân tỉnh (" + Link.MAX_ITEM + ")", text(row(0), R.id.lbl_header));
+        // A search sent while the next page is on its way shows its own results only.
+        view(R.id.btn_search).performClick();
+        ((EditText) view(R.id.edt_name)).setText("giang");
+        load(() -> {
+            list().scrollBy(0, 100000);
+            ((EditText) view(R.id.edt_name)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        });
+        assertEquals("giang - Ủy ban nhân dân tỉnh (1)\nVũ Thị Giang\nChuyên viên\n", AppDriver.texts(list()));
     }
 }

@@ -1,10 +1,12 @@
 package vn.alleren.ioffice.document;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +22,8 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -228,5 +232,16 @@ public class DocumentTest {
         screen.findViewById(R.id.btn_search).performClick();
         settle(() -> history.getAdapter().getView(0, null, history).performClick());
         assertEquals(List.of("quy chế"), App.getInstance().dataManager.listHistorySearch);
+    }
+
+    @Test
+    public void tappingAFileNameOpensTheDownloadedFile() throws Exception {
+        open(0);
+        ViewGroup files = row(DF2).findViewById(R.id.list_tailieu);
+        files.getChildAt(0).findViewById(R.id.lbl_ten).performClick();
+        AppDriver.waitUntil("download", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent shown = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, shown.getAction());
+        assertEquals("Báo cáo tình hình tháng", new String(Files.readAllBytes(new File(shown.getData().getPath()).toPath()), UTF_8));
     }
 }
