@@ -255,7 +255,7 @@ public class Fragment_Contact extends CustomFragment {
                 mainActivity.cmdShowErrorPopup();
 
                 // After a network failure both flags block further paging until a new search or
-                // restart.
+                // a new view of the screen.
                 bLast = true;
                 isLoading = true;
             }
