@@ -72,14 +72,14 @@ public class Adapter_Recycler_Exe extends RecyclerView.Adapter<RecyclerView.View
 
         // A fresh copy per bind, so the attachment adapter does not hold the model's own list.
         List<File_Attachment> mFileList = new ArrayList<>();
-        // With no attachments the row's nested list is left untouched, so a recycled row can still
-        // show the previous entry's files.
+        // With no attachments the list stays empty, so a recycled row shows none of the previous
+        // entry's files.
         if (entry.getAttachment() != null) {
             mFileList.addAll(entry.getAttachment());
-            TaiLieuDinhKemAdapter taiLieuDinhKemAdapter = new TaiLieuDinhKemAdapter(context, mFileList,fileAdapterListener);
-            viewHolder.recyclerView.setAdapter(taiLieuDinhKemAdapter);
-            viewHolder.recyclerView.setLayoutManager(linearLayoutManager);
         }
+        TaiLieuDinhKemAdapter taiLieuDinhKemAdapter = new TaiLieuDinhKemAdapter(context, mFileList,fileAdapterListener);
+        viewHolder.recyclerView.setAdapter(taiLieuDinhKemAdapter);
+        viewHolder.recyclerView.setLayoutManager(linearLayoutManager);
 
         // Joins every receiver's full name with ", ", e.g. three receivers give "A, B, C"; none
         // gives an empty label.

@@ -137,14 +137,14 @@ public class Apdater_Recycler_ExeInfo extends RecyclerView.Adapter<RecyclerView.
 
     /**
      * Tapping the expanded row collapses it and tapping again reopens it; tapping another row
-     * expands that one. Only the tapped position is rebound, so a previously expanded row keeps
-     * its look until it is rebound.
+     * expands that one and rebinds the one expanded before, so it collapses.
      */
     private void toogleItem(int position) {
         if (curSelectExpand == position){
             bExpand = !bExpand;
         }else{
             bExpand = true;
+            if (curSelectExpand >= 0) notifyItemChanged(curSelectExpand);
             curSelectExpand = position;
         }
         notifyItemChanged(position);

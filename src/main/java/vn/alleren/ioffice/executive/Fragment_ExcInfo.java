@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -148,13 +149,15 @@ public class Fragment_ExcInfo extends CustomFragment {
                         // the old one until updateUI pushes the new one. If the JSON is null or
                         // empty, Gson returns null and the later calls on curModel fail.
                         curModel = gson.fromJson(raw_json,ExeResponeModel.class);
-                        // getView() is null if the view was destroyed while the request was in
-                        // flight.
-                        updateUI ();
+                        // No view to fill once the user has left the screen.
+                        if (getView() != null) {
+                            updateUI ();
+                        }
                         String raw_json_1 = gson.toJson(curModel);
                         Log.d(TAG, raw_json_1);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mainActivity.cmdShowErrorPopup();
                     }
                 }
             }
@@ -243,6 +246,11 @@ public class Fragment_ExcInfo extends CustomFragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // cập nhật trạng thái processbar
                 mainActivity.updateProcessBar(false);
+                // An error status deleted nothing: the screen stays and the error is shown.
+                if (!response.isSuccessful()) {
+                    mainActivity.cmdShowErrorPopup();
+                    return;
+                }
                 // reload data
                 App.getInstance().dataManager.action_back = "RELOAD";
                 cmdBack();
@@ -292,10 +300,13 @@ public class Fragment_ExcInfo extends CustomFragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.d(TAG, call.request().url().toString());
                 mainActivity.updateProcessBar(false);
+                // Nothing to open once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     // getExternalFilesDir can return null when storage is unavailable, and
-                    // isInsideDir then rejects the path. Note that getActivity() itself is null if
-                    // the fragment was detached before the reply arrived.
+                    // isInsideDir then rejects the path.
                     File baseDir = getActivity().getExternalFilesDir(null);
                     String pathTo = baseDir + File.separator + cur_filename;
                     // The attachment name comes from the server, so the joined path is checked
@@ -340,9 +351,12 @@ public class Fragment_ExcInfo extends CustomFragment {
     }
     private void openAttachFile(String pathTo) {
         try {
-            // The intent carries a bare file path with no MIME type. If no app resolves it, the
-            // exception is swallowed and the user sees nothing.
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pathTo));
+            // The file goes out through the app's FileProvider, with its MIME type and a read grant.
+            // If no app resolves it, the exception is swallowed and the user sees nothing.
+            Uri uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", new File(pathTo));
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, Utility.getExtFileOpen(pathTo));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
         }

@@ -70,10 +70,9 @@ public class Fragment_Exe_ChooseAgency extends CustomFragment {
             }
         });
         view.findViewById(R.id.btn_next).setOnClickListener(v -> cmdSendData());
-        // This restores the last chosen tab when the view is recreated. The label colours and
-        // underline still use their layout defaults, so they can disagree with the tab shown when
-        // cur_tab is 1.
-        cmdChooseTab(cur_tab);
+        // This restores the last chosen tab, with its label colours and underline, when the view is
+        // recreated.
+        (cur_tab == 0 ? linear_choose_donvi : linear_choose_nhom).performClick();
     }
     private void cmdChooseTab(int index) {
         viewPager2.setCurrentItem(index);

@@ -103,8 +103,8 @@ public class Fragment_Exe_Create extends CustomFragment {
             return null;
         }
         // An empty or missing mParam1 means a new item; otherwise the item being replied to or
-        // forwarded is parsed from it.
-        if (mParam1 != null && !mParam1.isEmpty()) {
+        // forwarded is parsed from it, once, so a recreated view keeps the files added since.
+        if (curModel == null && mParam1 != null && !mParam1.isEmpty()) {
             curModel = new Gson().fromJson(mParam1, ExeResponeModel.class);
         }
         return inflater.inflate(R.layout.fragment__d_h__tao, container, false);
@@ -290,16 +290,18 @@ public class Fragment_Exe_Create extends CustomFragment {
                                 Log.d(TAG, sResult);
                                 JSONObject object = new JSONObject(sResult);
                                 // The send continues only when the server returns a non-null "id".
-                                // A failed status code or a response without an id ends the chain,
-                                // and the progress bar is already hidden.
+                                // A failed status code or a response without an id ends the chain
+                                // with the error popup.
                                 if (object.has("id") && !object.isNull("id")) {
                                     String idFile = object.getString("id");
                                     handleUploadSingleFile(idFile);
+                                    return;
                                 }
                             } catch (IOException | JSONException e) {
                                 e.printStackTrace();
                             }
                         }
+                        mainActivity.cmdShowErrorPopup();
                     }
 
                     @Override
@@ -340,6 +342,10 @@ public class Fragment_Exe_Create extends CustomFragment {
                     public void onResponse(Call<List<File_Attachment>> call, Response<List<File_Attachment>> response) {
                         mainActivity.updateProcessBar(false);
                         Log.i(TAG, "Upload multi " + response.toString());
+                        if (!response.isSuccessful()) {
+                            mainActivity.cmdShowErrorPopup();
+                            return;
+                        }
                         List<File_Attachment> listUp = response.body();
                         handleUploadMultiFile(listUp);
                     }
@@ -363,8 +369,8 @@ public class Fragment_Exe_Create extends CustomFragment {
     /**
      * When the counts match, server ids are assigned by position, so the first uploaded file gets
      * the first returned id. On a count mismatch no pairing is trusted: every locally picked file
-     * (bLocal) is dropped and only attachments that were already on the server are sent. listUp is
-     * taken straight from response.body(), which is null on an error status.
+     * (bLocal) is dropped and only attachments that were already on the server are sent. It is
+     * called only on a successful status, so listUp is the uploaded list.
      */
     private void handleUploadMultiFile(List<File_Attachment> listUp) {
         if(listUp.size() == arrIdFileLocal.size()) {
@@ -512,8 +518,12 @@ public class Fragment_Exe_Create extends CustomFragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mainActivity.updateProcessBar(false);
                 Log.i(TAG, response.toString());
-                // Any HTTP response, including an error status, is treated as success here.
-                handleSendSuccess();
+                // An error status created nothing: the screen stays and the error is shown.
+                if (response.isSuccessful()) {
+                    handleSendSuccess();
+                } else {
+                    mainActivity.cmdShowErrorPopup();
+                }
             }
 
             @Override
@@ -577,7 +587,10 @@ public class Fragment_Exe_Create extends CustomFragment {
                         List<ExecutiveType> list1 = App.getInstance().dataManager.parseDataExecutiveType(jsonData);
                         App.getInstance().dataManager.listExeType = list1;
                         datasExecutiveType = list1;
-                        updateUI();
+                        // No spinner to fill once the user has left the screen.
+                        if (getView() != null) {
+                            updateUI();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -650,8 +663,10 @@ public class Fragment_Exe_Create extends CustomFragment {
                 cursor.moveToFirst();
                 idLocal++;
                 int timeCur = idLocal;
-                long size = Long.valueOf(cursor.getString(sizeIndex));
+                // The provider may know no size; the file then counts as 0 bytes.
+                long size = cursor.isNull(sizeIndex) ? 0 : cursor.getLong(sizeIndex);
                 String fileName = cursor.getString(nameIndex);
+                cursor.close();
                 File_Attachment file = new File_Attachment();
                 file.bLocal = true;
                 file.setId(String.valueOf(timeCur));

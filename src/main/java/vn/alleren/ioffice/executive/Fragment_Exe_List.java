@@ -79,11 +79,20 @@ public class Fragment_Exe_List extends CustomFragment {
     };
 
     /**
+     * Used when the system recreates the fragment; mParam1 then comes back from the arguments.
+     */
+    public Fragment_Exe_List() {
+    }
+
+    /**
      * mParam1 is read later by onViewCreated, loadData and cmdShowDetail, so the type must be
-     * given here.
+     * given here; it is kept in the arguments too, for a recreated fragment.
      */
     public Fragment_Exe_List(String type) {
         mParam1 = type;
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, type);
+        setArguments(args);
     }
 
     @Override
@@ -190,6 +199,7 @@ public class Fragment_Exe_List extends CustomFragment {
     public void cmdReloadData(){
         // Reset all paging state together; leaving bLast true would block every later load.
         datas.clear();
+        adapter.notifyDataSetChanged();
         page = 0;
         bLast = false;
         isLoading = false;
@@ -359,8 +369,8 @@ public class Fragment_Exe_List extends CustomFragment {
 
     private void deleteDieuHanh(String id) {
         Log.i(TAG, "delete: " + id);
-        // The row is removed locally before the server call, so the list updates even if the
-        // delete request later fails.
+        // The row is removed locally before the server call, so the list updates at once; an
+        // error answer reloads the list.
         for (int i = 0; i < datas.size(); i++) {
             if (datas.get(i).getId().equals(id)) {
                 datas.remove(i);
@@ -386,6 +396,11 @@ public class Fragment_Exe_List extends CustomFragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mainActivity.updateProcessBar(false);
                 Log.i(TAG, call.request().url().toString());
+                // An error status deleted nothing: the row comes back and the error is shown.
+                if (!response.isSuccessful()) {
+                    mainActivity.cmdShowErrorPopup();
+                    cmdReloadData();
+                }
             }
 
             @Override

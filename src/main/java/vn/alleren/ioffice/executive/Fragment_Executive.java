@@ -163,13 +163,16 @@ public class Fragment_Executive extends CustomFragment {
         // the flag is always cleared below, so it applies once.
         if (App.getInstance().dataManager.action_back.equals("RELOAD") && cur_tab > 0) {
             Log.i(TAG, "onResume");
-            // Waits 100 ms before switching tabs so the pager is ready for the change after
-            // resume.
+            // Waits 100 ms before showing the created tab again so the pager is ready for the change
+            // after resume; by then the user may have left the screen.
             viewPager.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getView() == null) {
+                        return;
+                    }
                     ((Fragment_Exe_List) arr_fragment[1]).setReloadData(true);
-                    cmdChonTab(0);
+                    cmdChonTab(1);
                 }
             }, 100);
         }

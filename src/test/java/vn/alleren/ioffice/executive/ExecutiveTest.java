@@ -12,8 +12,11 @@ import static vn.alleren.ioffice.AppDriver.waitUntil;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -23,10 +26,13 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -49,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -63,17 +70,19 @@ import vn.alleren.ioffice.R;
 @Config(qualifiers = "w411dp-h1400dp")
 public class ExecutiveTest {
     private static final String M1 = "Triển khai quy chế làm việc mới";
+    private static final String FAIL = "stubs.server.fail";
     private MainActivity main;
 
     /** The documents app: serves the files of one folder (name, size, bytes) by their name. */
     public static class Docs extends ContentProvider {
         static File dir;
+        static boolean unsized;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             File f = new File(dir, uri.getLastPathSegment());
             MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-            c.addRow(new Object[]{f.getName(), f.length()});
+            c.addRow(new Object[]{f.getName(), unsized ? null : f.length()});
             return c;
         }
 
@@ -111,6 +120,7 @@ public class ExecutiveTest {
     private void open() throws Exception {
         main = AppDriver.home();
         Docs.dir = Files.createTempDirectory("docs").toFile();
+        Docs.unsized = false;
         Robolectric.setupContentProvider(Docs.class, "docs");
         RecyclerView tiles = view(R.id.item_list);
         tapTo(tiles.findViewHolderForAdapterPosition(3).itemView, Fragment_Executive.class);
@@ -153,6 +163,23 @@ public class ExecutiveTest {
         shadowOf(main).receiveResult(request, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://docs/document/" + name)));
         waitUntil("picked", () -> true);
+    }
+
+    /** Taps, then leaves the screen shown then before any answer comes in. */
+    private void leave(View v) {
+        FragmentManager screens = current().getParentFragmentManager();
+        v.performClick();
+        screens.executePendingTransactions();
+        view(R.id.contact_back).performClick();
+        screens.executePendingTransactions();
+        waitUntil("answers", AppDriver::quiet);
+    }
+
+    /** Closes the error popup, which must be showing. */
+    private static void closeError() {
+        PopupWindow error = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(error.isShowing());
+        error.getContentView().findViewById(R.id.btn_hide_popup).performClick();
     }
 
     /** On the receiver screen: taps the button of each named row. */
@@ -210,7 +237,7 @@ public class ExecutiveTest {
         check(R.id.tbn_toogleItem, "Sở Nội vụ");
         check(R.id.btn_check, "Phạm Thị Dung", "Vũ Thị Giang");
         tapTo(view(R.id.btn_next), Fragment_Executive.class);
-        assertEquals(View.VISIBLE, view(R.id.line_da_nhan).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.line_da_gui).getVisibility());
         assertEquals(1, logs("Upload multi"));
 
         JsonObject m = message("receiver=u4", title);
@@ -219,7 +246,6 @@ public class ExecutiveTest {
         assertEquals(Arrays.asList("ke-hoach.txt", "danh-sach.csv"), values(m, "attachment", "filename", null));
         assertEquals("Mời dự họp.", m.get("content").getAsString());
 
-        tapTo(view(R.id.btn_da_gui), Fragment_Executive.class);
         tapTo(row(title), Fragment_ExcInfo.class);
         RecyclerView info = view(R.id.list_item);
         assertTrue(texts(info).startsWith("Phạm Thị Dung\nPhạm Thị Dung +1\nThông báo\nMời dự họp.\n"));
@@ -227,12 +253,24 @@ public class ExecutiveTest {
         waitUntil("expand", () -> true);
         assertEquals("", text(info.getChildAt(0), R.id.txt_daxem));
         assertTrue(text(info.getChildAt(0), R.id.txt_chuaxem).matches("Phạm Thị Dung .*\nVũ Thị Giang .*\n"));
+        // A viewer app opens what it is given to read; starting what no app takes fails.
+        IntentFilter viewer = new IntentFilter(Intent.ACTION_VIEW);
+        viewer.addCategory(Intent.CATEGORY_DEFAULT);
+        viewer.addDataScheme("content");
+        viewer.addDataType("*/*");
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(new ComponentName("org.example.browser", "org.example.browser.Main"), viewer);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "vn.alleren.ioffice.fileprovider";
+        provider.grantUriPermissions = true;
+        Robolectric.buildContentProvider(FileProvider.class).create(provider);
         ViewGroup files = find(info.getChildAt(0), R.id.list_tailieu);
         files.getChildAt(0).findViewById(R.id.lbl_ten).performClick();
         waitUntil("download", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent shown = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shown.getAction());
-        assertEquals("Kế hoạch năm", new String(Files.readAllBytes(new File(shown.getData().getPath()).toPath()), UTF_8));
+        assertTrue((shown.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("Kế hoạch năm", new String(main.getContentResolver().openInputStream(shown.getData()).readAllBytes(), UTF_8));
     }
 
     @Test
@@ -240,6 +278,7 @@ public class ExecutiveTest {
         open();
         tapTo(menu(row(M1), R.id.btn_option_phanhoi), Fragment_Exe_Create.class);
         assertEquals("PHẢN HỒI THÔNG TIN ĐIỀU HÀNH", text(current().getView(), R.id.document_title));
+        Docs.unsized = true;
         pick("y-kien.txt", "Đồng ý");
         view(R.id.btn_next).performClick();
         waitUntil("blank title", () -> true);
@@ -275,6 +314,7 @@ public class ExecutiveTest {
                 text(screen, R.id.txt_noidung));
         assertEquals("Chỉ đạo", ((Spinner) find(screen, R.id.spinner_loai_thong_tin)).getSelectedItem());
         assertTrue(texts(screen).contains("quyet-dinh-15.pdf"));
+        pick("phu-luc.txt", "Phụ lục");
         type(R.id.txt_tieude, M1 + " (J7)");
         tapTo(find(screen, R.id.btn_next), Fragment_Exe_ChooseAgency.class);
         tapTo(view(R.id.linear_choose_nhom), Fragment_Exe_ChooseAgency.class);
@@ -283,7 +323,7 @@ public class ExecutiveTest {
 
         JsonObject m = message("receiver=u3", M1 + " (J7)");
         assertEquals(Arrays.asList("u2", "u3"), values(m, "receiver", "user", "id"));
-        assertEquals(Arrays.asList("f1"), values(m, "attachment", "id", null));
+        assertEquals(Arrays.asList("quyet-dinh-15.pdf", "phu-luc.txt"), values(m, "attachment", "filename", null));
         assertEquals("t2", m.getAsJsonObject("tag").get("id").getAsString());
         assertEquals("m1", m.getAsJsonObject("parent").get("id").getAsString());
     }
@@ -317,10 +357,82 @@ public class ExecutiveTest {
         tapTo(view(R.id.btn_da_nhan), Fragment_Executive.class);
         tapTo(row(titles[1]), Fragment_ExcInfo.class);
         RecyclerView info = view(R.id.list_item);
+        System.setProperty(FAIL, "1 /omess/message/");
+        menu(info.getChildAt(0), R.id.btn_option_xoa).performClick();
+        tapTo(overlay.findViewById(R.id.btn_delete_message), Fragment_ExcInfo.class);
+        closeError();
+        assertNotNull(message("receiver=u1", titles[1]));
         menu(info.getChildAt(0), R.id.btn_option_xoa).performClick();
         tapTo(overlay.findViewById(R.id.btn_delete_message), Fragment_Executive.class);
         assertNull(message("receiver=u1", titles[1]));
         assertNull(row(titles[1]));
         assertNotNull(row(M1));
+    }
+
+    @Test
+    public void serverErrorsOnSendingKeepTheScreenAndShowTheError() throws Exception {
+        open();
+        tapTo(menu(row(M1), R.id.btn_option_phanhoi), Fragment_Exe_Create.class);
+        pick("a.txt", "A");
+        pick("b.txt", "B");
+        type(R.id.txt_tieude, "Lỗi (J7)");
+        System.setProperty(FAIL, "1 /fi/file/--multiple");
+        tapTo(view(R.id.btn_next), Fragment_Exe_Create.class);
+        closeError();
+        System.setProperty(FAIL, "1 /omess/message");
+        tapTo(view(R.id.btn_next), Fragment_Exe_Create.class);
+        closeError();
+        assertEquals(2, logs("Upload multi"));
+        assertNull(message("receiver=u2", "Lỗi (J7)"));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersAndTurningTheDeviceKeepTheAppRunning() throws Exception {
+        open();
+        leave(row(M1));
+        tapTo(row(M1), Fragment_ExcInfo.class);
+        View first = ((RecyclerView) view(R.id.list_item)).getChildAt(0);
+        first.findViewById(R.id.btn_expand).performClick();
+        waitUntil("expand", () -> true);
+        leave(((ViewGroup) find(first, R.id.list_tailieu)).getChildAt(0).findViewById(R.id.lbl_ten));
+        leave(view(R.id.btn_add_new));
+        assertTrue(current() instanceof Fragment_Executive);
+
+        // On a device of its own, turned while the lists are shown.
+        ActivityController<MainActivity> device = Robolectric.buildActivity(MainActivity.class).setup();
+        main = device.get();
+        waitUntil("home", AppDriver::quiet);
+        tapTo(((RecyclerView) view(R.id.item_list)).findViewHolderForAdapterPosition(3).itemView, Fragment_Executive.class);
+        device.recreate();
+        main = device.get();
+        waitUntil("turned", AppDriver::quiet);
+        assertNotNull(current().getView());
+    }
+
+    @Test
+    public void scrollingTheReceivedListAsItReloadsShowsNoStaleRows() throws Exception {
+        StubServer.start();
+        List<String> made = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            made.add(call("POST", "/omess/message", "{\"type\":1,\"title\":\"Tin " + i + " (J7)\",\"content\":\"x\","
+                    + "\"receiver\":[{\"user\":{\"id\":\"u1\",\"fullname\":\"Nguyễn Văn An\"}}]}").get("id").getAsString());
+        }
+        try {
+            open();
+            tapTo(view(R.id.btn_da_gui), Fragment_Executive.class);
+            Fragment received = current().getChildFragmentManager().findFragmentByTag("f0");
+            RecyclerView rows = (RecyclerView) received.getView();
+            view(R.id.btn_da_nhan).performClick();
+            while (!received.isResumed()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+            rows.scrollBy(0, 3000);
+            waitUntil("pages", AppDriver::quiet);
+            assertTrue(rows.getChildCount() > 0);
+        } finally {
+            for (String id : made) {
+                call("DELETE", "/omess/message/" + id, null);
+            }
+        }
     }
 }
