@@ -55,6 +55,7 @@ public class Adapter_Recycler_Schedule extends RecyclerView.Adapter<RecyclerView
         ((ViewHolder) holder).lbl_time.setText(DateUtils.convertDateServer3(model.getTime().getFrom()));
         ((ViewHolder) holder).lbl_noidung.setText(model.getContent());
         // For "dia-diem", the last matching entry wins if several exist.
+        ((ViewHolder) holder).lbl_diadiem.setText("");
         if (model.getOther().size() > 0) {
             for (int i = 0; i < model.getOther().size(); i++) {
                 if (model.getOther().get(i).getKey().equals("dia-diem")) {
@@ -62,6 +63,9 @@ public class Adapter_Recycler_Schedule extends RecyclerView.Adapter<RecyclerView
                 }
             }
         }
+        ((ViewHolder) holder).lbl_thanhphan.setText("");
+        ((ViewHolder) holder).lbl_n_more_user.setVisibility(View.GONE);
+        ((ViewHolder) holder).btn_more_user.setVisibility(View.GONE);
         if (model.getOther().size() > 0) {
             List<String> ltemp = new ArrayList<String>();
             for (int i = 0; i < model.getOther().size(); i++) {
@@ -69,8 +73,7 @@ public class Adapter_Recycler_Schedule extends RecyclerView.Adapter<RecyclerView
                     ltemp.add(model.getOther().get(i).getValue());
                 }
             }
-            // Throws if getOther() holds no "thanh-phan" entry.
-            String tp = ltemp.get(0);
+            String tp = ltemp.isEmpty() ? "" : ltemp.get(0);
             // Up to two attendees are all shown, and the expand controls are hidden.
             if (ltemp.size() < 3) {
                 ((ViewHolder) holder).lbl_n_more_user.setVisibility(View.GONE);

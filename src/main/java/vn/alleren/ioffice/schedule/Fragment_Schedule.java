@@ -471,7 +471,7 @@ public class Fragment_Schedule extends CustomFragment {
             viewPager.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    cmdChooseTab(curTab);
+                    if (getView() != null) cmdChooseTab(curTab);
                 }
             }, 100);
         }

@@ -47,8 +47,8 @@ public class Fragment_Schedule_ChooseAgency extends CustomFragment {
     private TimePicker timePicker;
     private int typeGio;
     /**
-     * The picker fields start at 9:00, but they change only through the listener. If Save is
-     * pressed without touching the picker, the last stored values are used.
+     * The picker fields start at the picker's own time, but they change only through the listener.
+     * If Save is pressed without touching the picker, the last stored values are used.
      */
     int selectedHour = 9, selectedMinute = 0;
     private String time_frome = "";
@@ -114,6 +114,8 @@ public class Fragment_Schedule_ChooseAgency extends CustomFragment {
         timePicker = (TimePicker) mypopupWindow.getContentView().findViewById(R.id.timepicker);
         timePicker.setIs24HourView(true);
         timePicker.setOnTimeChangedListener(timeSetListener);
+        selectedHour = timePicker.getHour();
+        selectedMinute = timePicker.getMinute();
         mypopupWindow.getContentView().findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,7 +287,10 @@ public class Fragment_Schedule_ChooseAgency extends CustomFragment {
                 Log.i(TAG, response.toString());
 
                 mMain.updateProcessBar(false);
-
+                if (!response.isSuccessful()) {
+                    mMain.cmdShowErrorPopup();
+                    return;
+                }
                 cmdBack();
             }
             @Override

@@ -46,8 +46,8 @@ public class Fragment_Schedule_ChooseTag extends CustomFragment {
     private TimePicker timePicker;
     private int typeGio;
     /**
-     * The picker fields start at 9:00 and change only through the listener. If the user saves
-     * without moving the picker, the last values are kept.
+     * The picker fields start at the picker's own time and change only through the listener. If
+     * the user saves without moving the picker, the last values are kept.
      */
     int selectedHour = 9, selectedMinute = 0;
     /**
@@ -116,6 +116,8 @@ public class Fragment_Schedule_ChooseTag extends CustomFragment {
         timePicker = (TimePicker) mypopupWindow.getContentView().findViewById(R.id.timepicker);
         timePicker.setIs24HourView(true);
         timePicker.setOnTimeChangedListener(timeSetListener);
+        selectedHour = timePicker.getHour();
+        selectedMinute = timePicker.getMinute();
         mypopupWindow.getContentView().findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,7 +281,11 @@ public class Fragment_Schedule_ChooseTag extends CustomFragment {
 
                 mMain.updateProcessBar(false);
                 // The RELOAD flag is set before going back so the previous screen refreshes its
-                // list. It is set only after a response arrives.
+                // list. It is set only after a successful response; an error keeps the form.
+                if (!response.isSuccessful()) {
+                    mMain.cmdShowErrorPopup();
+                    return;
+                }
                 App.getInstance().dataManager.action_back = "RELOAD";
                 cmdBack();
             }

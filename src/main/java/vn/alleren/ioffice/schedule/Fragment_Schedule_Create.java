@@ -175,11 +175,12 @@ public class Fragment_Schedule_Create extends CustomFragment {
         super.onResume();
 
         // The tab is applied after a 100 ms delay posted on the pager, not directly. This runs on
-        // every resume, so returning to the fragment restores curTab.
+        // every resume, so returning to the fragment restores curTab; a view destroyed meanwhile
+        // is left alone.
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                cmdChooseTab(curTab);
+                if (getView() != null) cmdChooseTab(curTab);
             }
         }, 100);
     }
@@ -187,7 +188,7 @@ public class Fragment_Schedule_Create extends CustomFragment {
     //region button fragment
     private void cmdChooseTab(int index) {
         // getView() must be non-null here. Every caller runs after onViewCreated: the click
-        // handlers, updateLich and the delayed task in onResume.
+        // handlers, updateLich and the delayed task in onResume, which checks it.
         View view = getView();
 
         ImageView img_donvi = view.findViewById(R.id.img_donvi);

@@ -47,13 +47,32 @@ public class Fragment_Schedule_List extends CustomFragment {
 	private String type = "0";
 
 	/**
+	 * Used when the system re-creates the fragment; the type then comes back from the arguments.
+	 */
+	public Fragment_Schedule_List() {
+		super();
+	}
+
+	/**
 	 * sType must be "1", "2" or "3"; any other value leaves the call in loadData null. It is also
-	 * appended to TAG, so each tab logs under its own tag.
+	 * appended to TAG, so each tab logs under its own tag, and kept in the arguments.
 	 */
 	public Fragment_Schedule_List(String sType) {
 		super();
 		type = sType;
 		TAG += sType;
+		Bundle bundle = new Bundle();
+		bundle.putString(ARG_PARAM1, sType);
+		setArguments(bundle);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mParam1 != null && !mParam1.equals(type)) {
+			type = mParam1;
+			TAG += type;
+		}
 	}
 	public String keyword = "";
 	public String lanhdao = "";
@@ -61,6 +80,10 @@ public class Fragment_Schedule_List extends CustomFragment {
 	private int page = 0;
 	private boolean bLast = false;
 	private boolean isLoading = false;
+	/**
+	 * Counts the reloads, so answers of a page chain that a newer reload replaced are dropped.
+	 */
+	private int reloadCount = 0;
 	/**
 	 * Paging starts once the last visible row is within this many rows of the end of the list.
 	 */
@@ -184,8 +207,8 @@ public class Fragment_Schedule_List extends CustomFragment {
 	};
 
 	/**
-	 * The row is removed locally before the server call, so it stays gone even if the delete
-	 * request fails.
+	 * The row is removed locally before the server call; an error answer shows the error and loads
+	 * the list again, while a request that gets no answer leaves the row gone.
 	 */
 	private void callApiDelete() {
 		for (int i = 0; i < dataLichCongTac.size(); i++)
@@ -205,6 +228,10 @@ public class Fragment_Schedule_List extends CustomFragment {
 			public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 				pMainActivity.updateProcessBar(false);
 				Log.i(TAG, call.request().url().toString());
+				if (!response.isSuccessful()) {
+					pMainActivity.cmdShowErrorPopup();
+					cmdReloadData();
+				}
 			}
 			@Override
 			public void onFailure(@NonNull Call<ResponseBody> call, Throwable t) {
@@ -240,6 +267,8 @@ public class Fragment_Schedule_List extends CustomFragment {
 	 */
 	public void cmdReloadData() {
 		dataLichCongTac.clear();
+		if (adapter != null) adapter.notifyDataSetChanged();
+		reloadCount++;
 
 		page = 0;
 		bLast = false;
@@ -262,6 +291,7 @@ public class Fragment_Schedule_List extends CustomFragment {
 		String sDate = String.format("%d-%02d-%02d", pDate.Year, pDate.Month, pDate.Day);
 		String date = sDate + "T00:00:01.000+0700";
 
+		final int reload = reloadCount;
 		Call<ResponseBody> call = null;
 		if (type.equals("1")) call = pApiService.getListScheduleByAgency(App.getInstance().dataManager.rootAgencyList.get(0).getId(),
 				date, status, page, Link.MAX_ITEM);
@@ -273,6 +303,7 @@ public class Fragment_Schedule_List extends CustomFragment {
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+				if (reload != reloadCount) return;
 				pMainActivity.updateProcessBar(false);
 				Log.i(TAG, call.request().url().toString());
 				Log.i(TAG, response.toString());
@@ -285,6 +316,7 @@ public class Fragment_Schedule_List extends CustomFragment {
 						bLast = App.getInstance().dataManager.checkLastItem(sResponse);
 						List<ScheduleResponse> list = App.getInstance().dataManager.parseListSchedule(sResponse);
 						dataLichCongTac.addAll(list);
+						if (adapter != null) adapter.notifyDataSetChanged();
 
 						// Each non-final page immediately requests the next one, so the list keeps
 						// loading until the server reports the last page. updateUI, which clears
@@ -294,7 +326,11 @@ public class Fragment_Schedule_List extends CustomFragment {
 						}
 						else
 							updateUI();
-					}  catch (IOException e) { e.printStackTrace(); }
+					}  catch (IOException e) {
+						e.printStackTrace();
+						pMainActivity.cmdShowErrorPopup();
+						updateUI();
+					}
 				} else {
 					pMainActivity.cmdShowErrorPopup();
 					updateUI();
@@ -302,6 +338,7 @@ public class Fragment_Schedule_List extends CustomFragment {
 			}
 			@Override
 			public void onFailure(@NonNull Call<ResponseBody> call, Throwable t) {
+				if (reload != reloadCount) return;
 				Log.i(TAG, call.request().url().toString());
 				Log.e(TAG, t.toString());
 				call.cancel();
@@ -317,9 +354,9 @@ public class Fragment_Schedule_List extends CustomFragment {
 	private void updateUI() {
 		isLoading = false;
 
-		// adapter is null until onViewCreated, so a response that arrives earlier only clears the
-		// loading flag.
-		if (adapter != null) {
+		// The view is null before onViewCreated and after onDestroyView, so a response that arrives
+		// then only clears the loading flag.
+		if (adapter != null && getView() != null) {
 			adapter.notifyDataSetChanged();
 			if (dataLichCongTac.isEmpty())
 				getView().findViewById(R.id.layout_rong).setVisibility(View.VISIBLE);

@@ -1,9 +1,11 @@
 package vn.alleren.ioffice.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -117,7 +119,7 @@ public class ScheduleTest {
         ((EditText) form.findViewById(R.id.edt_dia_diem)).setText(place);
     }
 
-    /** An entry made by someone else, stored straight on the stand-in. */
+    /** An entry made by someone else, stored straight on the stand-in; an attendee "@x" is the place x. */
     private static void post(LocalDate d, int hour, String agency, String owner, String content, String... attendees) throws Exception {
         JsonObject s = new JsonObject(), time = new JsonObject(), who = new JsonObject(), creator = new JsonObject();
         time.addProperty("from", d + "T" + String.format("%02d", hour) + ":00:00.000+0700");
@@ -131,8 +133,8 @@ public class ScheduleTest {
         JsonArray other = new JsonArray();
         for (String a : attendees) {
             JsonObject o = new JsonObject();
-            o.addProperty("key", "thanh-phan");
-            o.addProperty("value", a);
+            o.addProperty("key", a.startsWith("@") ? "dia-diem" : "thanh-phan");
+            o.addProperty("value", a.replaceFirst("^@", ""));
             other.add(o);
         }
         s.add("other", other);
@@ -171,6 +173,11 @@ public class ScheduleTest {
         assertEquals(shown(date(2, 4), 8, 30) + "\nHọp J8 tạo\nPhòng J8\nHội trường J8\n", AppDriver.texts(row(0)));
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.btn_xoa).getVisibility());
 
+        // A delete the server refuses leaves the row.
+        System.setProperty("stubs.server.fail", "1 /sc/schedule");
+        click(row(0).findViewById(R.id.btn_xoa));
+        click(main.findViewById(R.id.btn_delete_message));
+        assertEquals(1, list().getAdapter().getItemCount());
         click(row(0).findViewById(R.id.btn_xoa));
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_delete_message).getVisibility());
         click(main.findViewById(R.id.btn_delete_message));
@@ -236,6 +243,14 @@ public class ScheduleTest {
         click(picker.findViewHolderForAdapterPosition(1).itemView);
         assertEquals(11, list().getAdapter().getItemCount());
         assertTrue(AppDriver.texts(row(0)).contains("J8 lãnh đạo hai 0"));
+        // A scroll while the list reloads, and a second pick before the first one's answer:
+        // only the second leader's pages show.
+        View first = picker.findViewHolderForAdapterPosition(0).itemView, second = picker.findViewHolderForAdapterPosition(1).itemView;
+        first.performClick();
+        list().scrollBy(0, 3000);
+        click(second);
+        assertEquals(11, list().getAdapter().getItemCount());
+        assertTrue(AppDriver.texts(row(0)).contains("J8 lãnh đạo hai 0"));
 
         click(R.id.btn_ca_nhan);
         assertEquals(0, list().getAdapter().getItemCount());
@@ -253,6 +268,73 @@ public class ScheduleTest {
         assertTrue(current() instanceof Fragment_Schedule);
         assertEquals(1, list().getAdapter().getItemCount());
         assertTrue(AppDriver.texts(row(0)).contains("Việc riêng J8"));
+    }
+
+    /** Rows bound again to other entries show only their own place and attendees. */
+    @Test
+    public void rowsShowOnlyTheirOwnPlaceAndAttendees() throws Exception {
+        post(date(5, 2), 9, "a0", null, "J8 đủ", "Sở A", "Sở B", "Sở C", "@Phòng 1");
+        post(date(5, 3), 9, "a0", null, "J8 không gì");
+        post(date(5, 4), 9, "a0", null, "J8 chỉ nơi", "@Phòng 2");
+        openDay(5, 2);
+        assertEquals("Phòng 1", ((TextView) row(0).findViewById(R.id.lbl_diadiem)).getText().toString());
+        click(R.id.item_t4);
+        assertEquals(shown(date(5, 3), 9, 0) + "\nJ8 không gì\n", AppDriver.texts(row(0)));
+        assertEquals(View.GONE, row(0).findViewById(R.id.btn_more_user).getVisibility());
+        click(R.id.item_t5);
+        assertEquals(shown(date(5, 4), 9, 0) + "\nJ8 chỉ nơi\nPhòng 2\n", AppDriver.texts(row(0)));
+    }
+
+    /** Saves the start time as the picker shows it, then adds with the server failing: the form stays. */
+    private void addFailing(View form) {
+        click(form.findViewById(R.id.txt_tu));
+        View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TimePicker picker = dialog.findViewById(R.id.timepicker);
+        String time = String.format("%02d : %02d", picker.getHour(), picker.getMinute());
+        click(dialog.findViewById(R.id.btn_save));
+        assertEquals(time, ((TextView) form.findViewById(R.id.txt_tu)).getText().toString());
+        pickTime(form, R.id.txt_den, 23, 0);
+        fill(form, "J8 lỗi", "Sở lỗi", "Nơi lỗi");
+        System.setProperty("stubs.server.fail", "1 /sc/schedule");
+        click(form.findViewById(R.id.btn_add));
+        assertEquals("0 /sc/schedule", System.getProperty("stubs.server.fail"));
+        assertTrue(current() instanceof Fragment_Schedule_Create);
+    }
+
+    @Test
+    public void createErrorKeepsTheForm() {
+        openDay(5, 5);
+        click(page().findViewById(R.id.btn_add_new));
+        addFailing(page());
+        click(R.id.btn_ca_nhan);
+        addFailing(page());
+    }
+
+    /** Leaving at once: the create screen's posted tab choice and the list's late answer find no view. */
+    @Test
+    public void leavingAtOnceLeavesNoWorkBehind() {
+        openDay(6, 2);
+        page().findViewById(R.id.btn_add_new).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        current().getView().findViewById(R.id.contact_back).performClick();
+        idle();
+        assertTrue(current() instanceof Fragment_Schedule);
+        View screen = current().getView();
+        screen.findViewById(R.id.contact_back).performClick();
+        screen.findViewById(R.id.item_t4).performClick();
+        idle();
+        assertFalse(current() instanceof Fragment_Schedule);
+    }
+
+    /** The system re-creates the activity while the schedule shows: its lists are made again. */
+    @Test
+    public void scheduleSurvivesRecreation() {
+        openDay(7, 2);
+        main.recreate();
+        ShadowLooper.idleMainLooper();
+        main = App.getInstance().getMainActivity();
+        idle();
+        assertTrue(current() != null);
     }
 
     /** The week strip's days, Sunday first; the month is 1-based. */
