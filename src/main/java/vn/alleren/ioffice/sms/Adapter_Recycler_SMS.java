@@ -74,7 +74,7 @@ public class Adapter_Recycler_SMS extends RecyclerView.Adapter<RecyclerView.View
         }
 
         //Hien thi danh sach ten nguoi nhan
-        String strName = names.get(0);
+        String strName = names.isEmpty() ? "" : names.get(0);
         // More than two names show the first two plus a count of the rest, e.g. five names give
         // "A, B...+3".
         if(names.size() > 2){

@@ -54,6 +54,10 @@ public class Fragment_SMS extends CustomFragment {
      */
     private int visibleThreshold = 2;
     private int page = 0;
+    /**
+     * Counts reloads, so that page answers from an earlier reload are dropped.
+     */
+    private int reload = 0;
     private String owner;
     private String keyword = "";
     private List<String> receviers = new ArrayList<>();
@@ -180,10 +184,11 @@ public class Fragment_SMS extends CustomFragment {
         page = 0;
         bLast = false;
         isLoading  = false;
+        reload++;
 
-        // The list is cleared before the first page arrives. The adapter is not told until the
-        // last page loads.
+        // The list is cleared before the first page arrives, and the adapter is told at once.
         datas.clear();
+        adapter.notifyDataSetChanged();
         loadData();
     }
 
@@ -260,9 +265,12 @@ public class Fragment_SMS extends CustomFragment {
 
         ApiService api = ApiClient.getClient(getContext(), Link.API).create(ApiService.class);
         Call<ResponseBody> call = api.searchMessage(owner, type, page, Link.MAX_ITEM);
+        final int curReload = reload;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (curReload != reload)
+                    return;
                 mainActivity.updateProcessBar(false);
 
                 isLoading = false;
@@ -294,7 +302,7 @@ public class Fragment_SMS extends CustomFragment {
                             SMSResponseModel tn = gson.fromJson(json, SMSResponseModel.class);
 
                             // Items are added to the shared list as they parse. The adapter is
-                            // notified only when the last page is reached.
+                            // notified when the last page is reached or a page fails.
                             datas.add(tn);
                         }
 
@@ -327,21 +335,25 @@ public class Fragment_SMS extends CustomFragment {
                     }
                 }
 
-                // Only a non-2xx response shows the error popup. A parse failure after a success
-                // is just logged.
+                // Only a non-2xx response shows the error popup, with the pages read so far. A
+                // parse failure after a success is just logged.
                 if (!isSuccess) {
+                    adapter.notifyDataSetChanged();
                     mainActivity.cmdShowErrorPopup();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (curReload != reload)
+                    return;
                 // Setting bLast after a network failure stops the scroll listener from retrying
                 // again and again.
                 bLast = true;
                 isLoading = false;
                 Log.e(TAG, "error " + t.toString());
                 call.cancel();
+                adapter.notifyDataSetChanged();
                 mainActivity.cmdShowErrorPopup();
             }
         });
@@ -378,6 +390,8 @@ public class Fragment_SMS extends CustomFragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mainActivity.updateProcessBar(false);
                 Log.i(TAG, call.request().url().toString());
+                if (!response.isSuccessful())
+                    mainActivity.cmdShowErrorPopup();
             }
 
             @Override

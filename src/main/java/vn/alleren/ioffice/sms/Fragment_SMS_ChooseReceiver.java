@@ -78,6 +78,10 @@ public class Fragment_SMS_ChooseReceiver extends CustomFragment {
      * the final step runs only once it falls below 1.
      */
     private int totalAction = 0;
+    /**
+     * Counts loadData calls, so that answers from an earlier batch are dropped.
+     */
+    private int batch = 0;
 
     public int type;    // 2 : Nhóm; 1 : Đơn vị
 
@@ -211,8 +215,7 @@ public class Fragment_SMS_ChooseReceiver extends CustomFragment {
     private List<MyItem> spinnerData;
     /**
      * Position 0 is always "Tất cả" with key "0", and selectedGroup 0 means every other entry.
-     * Agencies are added only for type 1; group entries from listNhomNguoi are appended for both
-     * types.
+     * Agencies are added for type 1, and group entries from listNhomNguoi for type 2.
      */
     private void initSpinner(Spinner spinner){
 
@@ -227,13 +230,12 @@ public class Fragment_SMS_ChooseReceiver extends CustomFragment {
                 MyItem my = new MyItem(agencyModel.getId(), agencyModel.getName());
                 spinnerData.add(my);
             }
-        }
-
-
-        for(int i = 0;i < App.getInstance().dataManager.listNhomNguoi.size();i ++){
-            AgencyModel agencyModel = App.getInstance().dataManager.listNhomNguoi.get(i);
-            MyItem my = new MyItem(agencyModel.getId(), agencyModel.getName());
-            spinnerData.add(my);
+        }else{
+            for(int i = 0;i < App.getInstance().dataManager.listNhomNguoi.size();i ++){
+                AgencyModel agencyModel = App.getInstance().dataManager.listNhomNguoi.get(i);
+                MyItem my = new MyItem(agencyModel.getId(), agencyModel.getName());
+                spinnerData.add(my);
+            }
         }
 
 
@@ -284,6 +286,7 @@ public class Fragment_SMS_ChooseReceiver extends CustomFragment {
         mainActivity.updateProcessBar(true);
         ApiService apiService = ApiClient.getClient(getContext(), Link.API).create(ApiService.class);
         totalAction = datas.size();
+        final int curBatch = ++batch;
         for(int i = 0;i < datas.size();i++){
             Call<ResponseBody> call;
             if(type == 1){
@@ -294,6 +297,8 @@ public class Fragment_SMS_ChooseReceiver extends CustomFragment {
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> _call, Response<ResponseBody> response) {
+                    if(curBatch != batch)
+                        return;
                     // Counted down on every response, including unsuccessful ones, so the batch
                     // can still reach zero.
                     totalAction--;
@@ -311,12 +316,17 @@ public class Fragment_SMS_ChooseReceiver extends CustomFragment {
                             e.printStackTrace();
                         }
                     }
-                    if (!bCorrect)
+                    // A row whose members could not be read gets none, and the batch still ends.
+                    if (!bCorrect) {
                         mainActivity.cmdShowErrorPopup();
+                        handelData("", _call.request().url().toString());
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if(curBatch != batch)
+                        return;
                     totalAction--;
                     Log.e(TAG, "error " + t.toString());
                     call.cancel();
@@ -324,6 +334,7 @@ public class Fragment_SMS_ChooseReceiver extends CustomFragment {
                     // request.
                     if(totalAction < 1)
                         mainActivity.cmdShowErrorPopup();
+                    handelData("", call.request().url().toString());
                 }
             });
         }
@@ -389,11 +400,14 @@ public class Fragment_SMS_ChooseReceiver extends CustomFragment {
         mainActivity.updateProcessBar(true);
         ApiService apiService = ApiClient.getClient(getContext(), Link.API).create(ApiService.class);
         totalAction = arrRequest.size();
+        final int curBatch = batch;
         for(int i = 0;i < arrRequest.size();i ++){
             Call<ResponseBody> call = apiService.getUserInfo(arrRequest.get(i));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> _call, Response<ResponseBody> response) {
+                    if(curBatch != batch)
+                        return;
                     totalAction--;
                     Log.d(TAG, _call.request().url().toString());
                     boolean bCorrect = false;
@@ -424,6 +438,8 @@ public class Fragment_SMS_ChooseReceiver extends CustomFragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if(curBatch != batch)
+                        return;
                     totalAction = 0;
                     Log.e(TAG, "error " + t.toString());
                     call.cancel();

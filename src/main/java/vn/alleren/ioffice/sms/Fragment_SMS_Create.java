@@ -187,9 +187,12 @@ public class Fragment_SMS_Create extends CustomFragment {
             public void onResponse(Call<ResponseBody> _call, Response<ResponseBody> response) {
                 mainActivity.updateProcessBar(false);
                 Log.i(TAG, response.toString());
-                // The screen closes after any HTTP response, even an error status, and also after
-                // a network failure.
-                cmdBack();
+                // The screen closes once the server takes it; an error status or a network failure
+                // shows the error and keeps the screen.
+                if (response.isSuccessful())
+                    cmdBack();
+                else
+                    mainActivity.cmdShowErrorPopup();
             }
 
             @Override
@@ -197,7 +200,7 @@ public class Fragment_SMS_Create extends CustomFragment {
                 mainActivity.updateProcessBar(false);
                 Log.e(TAG, t.toString());
                 call.cancel();
-                cmdBack();
+                mainActivity.cmdShowErrorPopup();
             }
         });
     }

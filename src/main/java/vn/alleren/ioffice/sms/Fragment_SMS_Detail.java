@@ -158,8 +158,11 @@ public class Fragment_SMS_Detail extends CustomFragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mainActivity.updateProcessBar(false);
                 Log.i(TAG, call.request().url().toString());
-                // Leaves the screen once the server answers, whatever the status code.
-                cmdBack();
+                // Leaves the screen once the server deletes it; else the error shows.
+                if (response.isSuccessful())
+                    cmdBack();
+                else
+                    mainActivity.cmdShowErrorPopup();
             }
 
             @Override
@@ -167,10 +170,8 @@ public class Fragment_SMS_Detail extends CustomFragment {
                 mainActivity.updateProcessBar(false);
                 Log.i(TAG, call.request().url().toString());
                 Log.e(TAG, t.toString());
-                // The screen is left on failure as well, so a failed delete looks the same to the
-                // user as a finished one.
                 call.cancel();
-                cmdBack();
+                mainActivity.cmdShowErrorPopup();
             }
         });
     }

@@ -204,8 +204,11 @@ public class Fragment_SMS_Forward extends CustomFragment {
                     Log.i(TAG, resp.toString());
                 }
 
-                // Returns to the previous screen after any response, success or not.
-                cmdBack();
+                // Returns to the previous screen once the server takes it; else the error shows.
+                if (response.isSuccessful())
+                    cmdBack();
+                else
+                    mainActivity.cmdShowErrorPopup();
             }
 
             @Override
@@ -214,7 +217,7 @@ public class Fragment_SMS_Forward extends CustomFragment {
                 Log.e(TAG, t.toString());
                 call.cancel();
 
-                cmdBack();
+                mainActivity.cmdShowErrorPopup();
             }
         });
     }

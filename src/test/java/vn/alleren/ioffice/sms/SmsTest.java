@@ -8,32 +8,43 @@ import static vn.alleren.ioffice.AppDriver.find;
 import static vn.alleren.ioffice.AppDriver.texts;
 import static vn.alleren.ioffice.AppDriver.waitUntil;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.Collections;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import vn.alleren.ioffice.App;
 import vn.alleren.ioffice.AppDriver;
 import vn.alleren.ioffice.MainActivity;
 import vn.alleren.ioffice.R;
 import vn.alleren.ioffice.contants.Link;
+import vn.alleren.ioffice.service.ApiClient;
 
 /** J9 SMS push: sent list, compose with the receiver pickers, detail, forward, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,11 +109,16 @@ public class SmsTest {
         compose();
         ExpandableListView list = picker(0);
         EditText search = find(((View) list.getParent()), R.id.edt_name);
+        int[] redraws = redraws(list);
         search.setText("giang");
+        // Searched twice before the answers come: the list is drawn once, when all are in.
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil("search answer", AppDriver::quiet);
+        assertEquals(1, redraws[0]);
         expand(list, "Sở Nội vụ");
-        assertTrue(texts(list).contains("Sở Nội vụ\nVũ Thị Giang\nSở Tài chính\n"));
+        // The agency tab lists agencies only, not the recipient groups.
+        assertTrue(texts(list).endsWith("Sở Nội vụ\nVũ Thị Giang\nSở Tài chính\n"));
         // Ticking an agency twice clears it and its people; a ticked agency goes whole.
         tick(list, "Sở Nội vụ");
         tick(list, "Sở Nội vụ");
@@ -125,6 +141,16 @@ public class SmsTest {
         openList();
         compose();
         ExpandableListView list = picker(1);
+        // One group picked and its members fail to come: the list is still drawn, with the error.
+        Spinner groups = find((View) list.getParent(), R.id.spinner_donvi);
+        int[] redraws = redraws(list);
+        System.setProperty("stubs.server.fail", "1 /hu/user/fullname");
+        groups.setSelection(1, false);
+        waitUntil("members", () -> AppDriver.quiet() && idle());
+        closeError();
+        assertEquals(1, redraws[0]);
+        groups.setSelection(0, false);
+        waitUntil("members", () -> AppDriver.quiet() && idle());
         row(list, "Nhóm chuyên viên");
         View checkAll = find((View) list.getParent(), R.id.btn_check_all);
         checkAll.performClick();
@@ -138,17 +164,98 @@ public class SmsTest {
         assertEquals("g2", receiver.getAsJsonArray("agency").get(1).getAsJsonObject().get("id").getAsString());
         assertEquals(2, receiver.getAsJsonArray("agency").size());
         assertTrue(texts(listRow(0)).startsWith("Nhóm lãnh đạo, Nhóm chuyên viên\nCả hai nhóm\n"));
-        // Nothing chosen: the server refuses it, the screen closes and the list still shows.
+        // Nothing chosen: the server refuses it, the screen stays with the error and the list still shows.
         compose();
-        send("Không người nhận");
+        ((EditText) find(view(), R.id.editText1)).setText("Không người nhận");
+        refused(Fragment_SMS_Create.class);
+        find(view(), R.id.contact_back).performClick();
+        waitUntil("list", () -> current() instanceof Fragment_SMS && idle());
         assertEquals(0, withContent("Không người nhận").size());
         assertTrue(texts(listRow(0)).startsWith("Nhóm lãnh đạo, Nhóm chuyên viên\nCả hai nhóm\n"));
+        // The same for a forward to nobody.
+        find(listRow(0), R.id.btn_show_options).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_option_chuyen_tiep).performClick();
+        waitUntil("forward", () -> current() instanceof Fragment_SMS_Forward && idle());
+        refused(Fragment_SMS_Forward.class);
+        assertEquals(1, withContent("Cả hai nhóm").size());
+    }
+
+    @Test
+    public void reloadWhileLoading() throws Exception {
+        openList();
+        RecyclerView rv = find(view(), R.id.item_list);
+        // A message with no receivers still makes a row, with no names.
+        Adapter_Recycler_SMS none = new Adapter_Recycler_SMS(main, Collections.singletonList(
+                new Gson().fromJson("{\"content\":\"Trống\",\"sms\":[]}", SMSResponseModel.class)), null);
+        RecyclerView.ViewHolder holder = none.onCreateViewHolder(rv, 0);
+        none.onBindViewHolder(holder, 0);
+        assertEquals("Trống\n", texts(holder.itemView));
+
+        String me = App.getInstance().dataManager.curUser.getId();
+        for (int i = 0; i <= Link.MAX_ITEM; i++) {
+            server("POST", "/omess/conversation/--send-sms", "{\"type\":1,\"content\":\"Mới " + i + "\",\"sender\":{\"id\":\"" + me
+                    + "\"},\"receiver\":{\"user\":[{\"id\":\"u6\",\"fullname\":\"Vũ Thị Giang\"}],\"agency\":[]}}");
+        }
+        // Away from the app and back: the user drags the list while it reloads and finds no row
+        // it no longer holds.
+        restart();
+        rv.scrollBy(0, 1);
+        assertEquals(rv.getAdapter().getItemCount(), rv.getChildCount());
+        // Back again before the first reload is in: every message is listed once.
+        restart();
+        waitUntil("list", () -> AppDriver.quiet() && idle());
+        assertEquals(sent().get("totalElements").getAsInt(), rv.getAdapter().getItemCount());
+        // The second page fails: the first one shows, with the error.
+        restart();
+        rv.scrollBy(0, 1);
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient(null, Link.API).callFactory()).dispatcher();
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
+            Thread.sleep(10);
+        }
+        System.setProperty("stubs.server.fail", "1 /omess/conversation");
+        waitUntil("list", () -> AppDriver.quiet() && idle());
+        closeError();
+        assertEquals(Link.MAX_ITEM, rv.getAdapter().getItemCount());
+        assertTrue(texts(listRow(0)).startsWith("Vũ Thị Giang\nMới " + Link.MAX_ITEM + "\n"));
     }
 
     private void openList() throws Exception {
         main = AppDriver.home();
         ((RecyclerView) find(view(), R.id.item_list)).findViewHolderForAdapterPosition(5).itemView.performClick();
         waitUntil("list", () -> current() instanceof Fragment_SMS && idle());
+    }
+
+    /** The user leaves the app and comes back to it. */
+    private void restart() {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        controller.pause().stop().restart().resume();
+    }
+
+    /** Sends with nothing chosen: the server refuses it and the screen stays. */
+    private void refused(Class<?> screen) {
+        find(view(), R.id.btn_send).performClick();
+        waitUntil("refusal", () -> AppDriver.quiet() && idle());
+        assertTrue(screen.isInstance(current()));
+        closeError();
+    }
+
+    /** Counts the list's redraws from now on. */
+    private static int[] redraws(ExpandableListView list) {
+        int[] count = {0};
+        list.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                count[0]++;
+            }
+        });
+        return count;
+    }
+
+    private void closeError() {
+        PopupWindow error = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(error.isShowing());
+        error.getContentView().findViewById(R.id.btn_hide_popup).performClick();
     }
 
     private Fragment current() {
