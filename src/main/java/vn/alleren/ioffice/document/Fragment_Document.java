@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -148,8 +149,14 @@ public class Fragment_Document extends CustomFragment {
                     File baseDir = mainActivity.getExternalFilesDir(null);
                     String pathTo = baseDir + File.separator + cur_filename;
                     if (isInsideDir(baseDir, pathTo) && Utility.writeResponseToDisk(pathTo, response.body().byteStream(), response.body().contentLength())) {
+                        // The file goes out through the app's FileProvider, with its MIME type
+                        // and a read grant.
+                        Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", new File(pathTo));
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setDataAndType(uri, Utility.getExtFileOpen(pathTo));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
-                            mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pathTo)));
+                            mainActivity.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                         }
                         isOk = true;

@@ -85,8 +85,26 @@ public class Fragment_SMS_ChooseReceiver extends CustomFragment {
 
     public int type;    // 2 : Nhóm; 1 : Đơn vị
 
+    /**
+     * Used when the system re-creates the page; the type then comes back from the arguments.
+     */
+    public Fragment_SMS_ChooseReceiver() {
+    }
+
+    /**
+     * The type is kept in the arguments too, for a re-created page.
+     */
     public Fragment_SMS_ChooseReceiver(int _type){
         type = _type;
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, String.valueOf(_type));
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        type = Integer.parseInt(mParam1);
     }
 
 

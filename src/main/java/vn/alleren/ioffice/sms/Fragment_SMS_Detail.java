@@ -88,9 +88,9 @@ public class Fragment_SMS_Detail extends CustomFragment {
         // Danh sach nguoi nhan
         List<MyItem> listMyItem = new ArrayList<>();
         // Only the first entry of the message's sms list supplies the receivers; later entries are
-        // not shown.
-        SMSRequestModel.Receiver receiver = curModel.getSms().get(0).getReceiver();
-        for (int i = 0; i < receiver.getUser().size(); i++) {
+        // not shown, and a message with no entry lists no receiver.
+        SMSRequestModel.Receiver receiver = curModel.getSms().isEmpty() ? null : curModel.getSms().get(0).getReceiver();
+        for (int i = 0; receiver != null && i < receiver.getUser().size(); i++) {
             SMSRequestModel.User user = receiver.getUser().get(i);
             // Each row pairs the receiver's name with an avatar id looked up by user id, so
             // receivers without a local record still get a row.

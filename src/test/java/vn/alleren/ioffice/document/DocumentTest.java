@@ -22,8 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -237,11 +235,13 @@ public class DocumentTest {
     @Test
     public void tappingAFileNameOpensTheDownloadedFile() throws Exception {
         open(0);
+        AppDriver.fileProvider();
         ViewGroup files = row(DF2).findViewById(R.id.list_tailieu);
         files.getChildAt(0).findViewById(R.id.lbl_ten).performClick();
         AppDriver.waitUntil("download", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent shown = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shown.getAction());
-        assertEquals("Báo cáo tình hình tháng", new String(Files.readAllBytes(new File(shown.getData().getPath()).toPath()), UTF_8));
+        assertTrue((shown.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("Báo cáo tình hình tháng", new String(main.getContentResolver().openInputStream(shown.getData()).readAllBytes(), UTF_8));
     }
 }

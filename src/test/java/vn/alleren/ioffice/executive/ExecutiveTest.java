@@ -16,7 +16,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -30,7 +29,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -260,10 +258,7 @@ public class ExecutiveTest {
         viewer.addDataType("*/*");
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(new ComponentName("org.example.browser", "org.example.browser.Main"), viewer);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = "vn.alleren.ioffice.fileprovider";
-        provider.grantUriPermissions = true;
-        Robolectric.buildContentProvider(FileProvider.class).create(provider);
+        AppDriver.fileProvider();
         ViewGroup files = find(info.getChildAt(0), R.id.list_tailieu);
         files.getChildAt(0).findViewById(R.id.lbl_ten).performClick();
         waitUntil("download", () -> shadowOf(main).peekNextStartedActivity() != null);

@@ -1,6 +1,7 @@
 package vn.alleren.ioffice.sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -218,6 +219,18 @@ public class SmsTest {
         closeError();
         assertEquals(Link.MAX_ITEM, rv.getAdapter().getItemCount());
         assertTrue(texts(listRow(0)).startsWith("Vũ Thị Giang\nMới " + Link.MAX_ITEM + "\n"));
+    }
+
+    @Test
+    public void turningTheDeviceWithThePickerShownKeepsTheAppRunning() throws Exception {
+        openList();
+        compose();
+        picker(1);
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        controller.recreate();
+        main = (MainActivity) controller.get();
+        waitUntil("turned", AppDriver::quiet);
+        assertNotNull(current().getView());
     }
 
     private void openList() throws Exception {
