@@ -2,6 +2,7 @@ package vn.alleren.ioffice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -93,6 +95,13 @@ public final class AppDriver {
         provider.authority = "vn.alleren.ioffice.fileprovider";
         provider.grantUriPermissions = true;
         Robolectric.buildContentProvider(FileProvider.class).create(provider);
+    }
+
+    /** Closes the error popup, which must be showing. */
+    public static void closeError() {
+        PopupWindow error = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(error.isShowing());
+        error.getContentView().findViewById(R.id.btn_hide_popup).performClick();
     }
 
     /** Idles the main looper until the condition holds, as network answers arrive on it. */

@@ -1,8 +1,5 @@
 package vn.alleren.ioffice.document;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -21,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -148,17 +144,8 @@ public class Fragment_Document extends CustomFragment {
                     // app's folder.
                     File baseDir = mainActivity.getExternalFilesDir(null);
                     String pathTo = baseDir + File.separator + cur_filename;
-                    if (isInsideDir(baseDir, pathTo) && Utility.writeResponseToDisk(pathTo, response.body().byteStream(), response.body().contentLength())) {
-                        // The file goes out through the app's FileProvider, with its MIME type
-                        // and a read grant.
-                        Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", new File(pathTo));
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(uri, Utility.getExtFileOpen(pathTo));
-                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        try {
-                            mainActivity.startActivity(intent);
-                        } catch (ActivityNotFoundException e) {
-                        }
+                    if (Utility.isInsideDir(baseDir, pathTo) && Utility.writeResponseToDisk(pathTo, response.body().byteStream(), response.body().contentLength())) {
+                        Utility.openAttachFile(mainActivity, pathTo);
                         isOk = true;
                     }
                 }
@@ -174,20 +161,6 @@ public class Fragment_Document extends CustomFragment {
                 mainActivity.cmdShowErrorPopup();
             }
         });
-    }
-
-    /**
-     * True only when path resolves under baseDir; a null dir or an IOException count as outside.
-     */
-    private static boolean isInsideDir(File baseDir, String path) {
-        if (baseDir == null) {
-            return false;
-        }
-        try {
-            return new File(path).getCanonicalPath().startsWith(baseDir.getCanonicalPath() + File.separator);
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     private VanBanSearchAdapter vanBanSearchAdapter;

@@ -1,8 +1,5 @@
 package vn.alleren.ioffice.executive;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -312,7 +308,7 @@ public class Fragment_ExcInfo extends CustomFragment {
                     // The attachment name comes from the server, so the joined path is checked
                     // before anything is written. On a failing name the download is dropped and
                     // only logged.
-                    if (!isInsideDir(baseDir, pathTo)) {
+                    if (!Utility.isInsideDir(baseDir, pathTo)) {
                         Log.d(TAG, "invalid file name: " + cur_filename);
                         return;
                     }
@@ -320,7 +316,7 @@ public class Fragment_ExcInfo extends CustomFragment {
                     // never handed to another app.
                     if (Utility.writeResponseToDisk(pathTo,response.body().byteStream(), response.body().contentLength())) {
                         // mở file bằng app khác
-                        openAttachFile(pathTo);
+                        Utility.openAttachFile(getContext(), pathTo);
                     }
                 } else {
                     Log.d(TAG, "server contact failed");
@@ -332,33 +328,5 @@ public class Fragment_ExcInfo extends CustomFragment {
                 mainActivity.cmdShowErrorPopup();
             }
         });
-    }
-    /**
-     * Returns true only when path resolves under baseDir. The trailing separator stops a sibling
-     * such as "files2" from matching "files". Canonical paths resolve "..", so a name like "../x"
-     * falls outside. A null dir or an IOException both count as outside.
-     */
-    private static boolean isInsideDir(File baseDir, String path) {
-        if (baseDir == null) {
-            return false;
-        }
-        try {
-            String base = baseDir.getCanonicalPath() + File.separator;
-            return new File(path).getCanonicalPath().startsWith(base);
-        } catch (IOException e) {
-            return false;
-        }
-    }
-    private void openAttachFile(String pathTo) {
-        try {
-            // The file goes out through the app's FileProvider, with its MIME type and a read grant.
-            // If no app resolves it, the exception is swallowed and the user sees nothing.
-            Uri uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", new File(pathTo));
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(uri, Utility.getExtFileOpen(pathTo));
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-        }
     }
 }

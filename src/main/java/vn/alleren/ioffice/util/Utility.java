@@ -1,6 +1,7 @@
 package vn.alleren.ioffice.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +14,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -177,5 +180,35 @@ public class Utility {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
         c.startActivity(i);
+    }
+
+    /**
+     * Returns true only when path resolves under baseDir. The trailing separator stops a sibling
+     * such as "files2" from matching "files". Canonical paths resolve "..", so a name like "../x"
+     * falls outside. A null dir or an IOException both count as outside.
+     */
+    public static boolean isInsideDir(File baseDir, String path) {
+        if (baseDir == null) {
+            return false;
+        }
+        try {
+            String base = baseDir.getCanonicalPath() + File.separator;
+            return new File(path).getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static void openAttachFile(Context context, String pathTo) {
+        try {
+            // The file goes out through the app's FileProvider, with its MIME type and a read grant.
+            // If no app resolves it, the exception is swallowed and the user sees nothing.
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(pathTo));
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, Utility.getExtFileOpen(pathTo));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 }

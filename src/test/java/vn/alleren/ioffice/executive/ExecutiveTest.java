@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.alleren.ioffice.AppDriver.closeError;
 import static vn.alleren.ioffice.AppDriver.find;
 import static vn.alleren.ioffice.AppDriver.texts;
 import static vn.alleren.ioffice.AppDriver.waitUntil;
@@ -25,7 +26,6 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -171,13 +171,6 @@ public class ExecutiveTest {
         view(R.id.contact_back).performClick();
         screens.executePendingTransactions();
         waitUntil("answers", AppDriver::quiet);
-    }
-
-    /** Closes the error popup, which must be showing. */
-    private static void closeError() {
-        PopupWindow error = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(error.isShowing());
-        error.getContentView().findViewById(R.id.btn_hide_popup).performClick();
     }
 
     /** On the receiver screen: taps the button of each named row. */

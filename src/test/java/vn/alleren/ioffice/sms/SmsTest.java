@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.alleren.ioffice.AppDriver.closeError;
 import static vn.alleren.ioffice.AppDriver.find;
 import static vn.alleren.ioffice.AppDriver.texts;
 import static vn.alleren.ioffice.AppDriver.waitUntil;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
@@ -263,12 +263,6 @@ public class SmsTest {
             }
         });
         return count;
-    }
-
-    private void closeError() {
-        PopupWindow error = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(error.isShowing());
-        error.getContentView().findViewById(R.id.btn_hide_popup).performClick();
     }
 
     private Fragment current() {
