@@ -62,7 +62,7 @@ import vn.alleren.ioffice.service.ApiClient;
 import vn.alleren.ioffice.service.AuthStateManager;
 import vn.alleren.ioffice.service.DataManager;
 
-/** J1-J4: sign in, start-up load, home, drawer and bottom bar. */
+/** Sign in, start-up load, home, drawer and bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h846dp-xhdpi")

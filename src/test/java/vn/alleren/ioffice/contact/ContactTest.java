@@ -36,7 +36,7 @@ import vn.alleren.ioffice.contants.Gender;
 import vn.alleren.ioffice.contants.Link;
 import vn.alleren.ioffice.util.DateUtils;
 
-/** J10: contacts of the chosen agency (seed: a0 holds every user, a2 holds Dung and Giang). */
+/** Contacts of the chosen agency (seed: a0 holds every user, a2 holds Dung and Giang). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
     private MainActivity main;

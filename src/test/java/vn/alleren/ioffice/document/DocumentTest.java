@@ -39,7 +39,7 @@ import vn.alleren.ioffice.MainActivity;
 import vn.alleren.ioffice.R;
 import vn.alleren.ioffice.contants.Link;
 
-/** J5: documents of the three flows (seed: u1 has df1, df2 "den", df3, df4 "di", df5, df6 "noibo"). */
+/** Documents of the three flows (seed: u1 has df1, df2 "den", df3, df4 "di", df5, df6 "noibo"). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h846dp")
 public class DocumentTest {

@@ -63,7 +63,7 @@ import vn.alleren.ioffice.AppDriver;
 import vn.alleren.ioffice.MainActivity;
 import vn.alleren.ioffice.R;
 
-/** J7: executive messages of u1 (seed: m1 from u2 to u1+u4 with f1, m2 from u3; m3, m4 sent). */
+/** Executive messages of u1 (seed: m1 from u2 to u1+u4 with f1, m2 from u3; m3, m4 sent). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class ExecutiveTest {

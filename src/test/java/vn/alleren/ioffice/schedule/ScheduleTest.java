@@ -42,7 +42,7 @@ import vn.alleren.ioffice.models.MyDay;
 import vn.alleren.ioffice.models.MyItem;
 import vn.alleren.ioffice.util.DateUtils;
 
-/** J8: work schedule. Each test works in its own week ahead, so seeded and other entries stay out. */
+/** Work schedule. Each test works in its own week ahead, so seeded and other entries stay out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h846dp")
 public class ScheduleTest {

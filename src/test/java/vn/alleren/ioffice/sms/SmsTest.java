@@ -47,7 +47,7 @@ import vn.alleren.ioffice.R;
 import vn.alleren.ioffice.contants.Link;
 import vn.alleren.ioffice.service.ApiClient;
 
-/** J9 SMS push: sent list, compose with the receiver pickers, detail, forward, delete. */
+/** SMS push: sent list, compose with the receiver pickers, detail, forward, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class SmsTest {
