@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                     drawerLayout.closeDrawer(Gravity.END);
                 }
                 // Tapping home while it is already shown returns the stack to the home screen.
-                // Coming back from settings restores the top inset that isBelowStatusBar saved.
+                // Coming back from settings restores the top inset that setBelowStatusBar saved.
                 if(findViewById(R.id.viewHome).getVisibility() == View.VISIBLE){
                     navController.popBackStack(R.id.fragment_TrangChu,false);
                 }else{
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     }
     /**
      * Content is drawn under a transparent status bar with dark icons. Screens that must not sit
-     * under it use isBelowStatusBar.
+     * under it use setBelowStatusBar.
      */
     private void makeStatusTranslucent(){
         // lam trong status bar
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
      * The listener saves the status bar height and the choice, so the home tab can reapply the
      * same margin after settings removed it.
      */
-    public void isBelowStatusBar(Boolean marginHome) {
+    public void setBelowStatusBar(Boolean marginHome) {
         findViewById(R.id.rootView).setOnApplyWindowInsetsListener((v, insets) -> {
             isMarginHome = marginHome;
             heightStatusBar = insets.getSystemWindowInsetTop();
@@ -452,10 +452,10 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             clearedState.update(currentState.getLastRegistrationResponse());
         }
         mStateManager.replace(clearedState);
-        Intent mainIntent = new Intent(MainActivity.this, LoginActivity.class);
+        Intent loginIntent = new Intent(MainActivity.this, LoginActivity.class);
         // CLEAR_TOP, together with finish(), leaves the login screen on top of this task.
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(mainIntent);
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(loginIntent);
         finish();
 
     }

@@ -36,7 +36,7 @@ public class LinkIOC {
         return report("kinh-te-xa-hoi");
     }
 
-    public String getHanhChinhCong2() {
+    public String getHanhChinhCongTrongNgay() {
         return report("bc-trong-ngay/hanh-chinh-cong");
     }
 

@@ -78,9 +78,9 @@ public class Adapter_Recycler_Home extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ViewHolder(View itemView) {
             super(itemView);
-            lbl_notification = (TextView) itemView.findViewById(R.id.lbl_notification);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            text = (TextView) itemView.findViewById(R.id.text);
+            lbl_notification = itemView.findViewById(R.id.lbl_notification);
+            icon = itemView.findViewById(R.id.icon);
+            text = itemView.findViewById(R.id.text);
             // This resolves to the holder's own click listener field, not the adapter's Listener.
             itemView.setOnClickListener(listener);
         }

@@ -45,7 +45,7 @@ public class FragmentMainBCTrongNgay extends CustomFragment {
         // not seen.
         LinkIOC linkIOC = new LinkIOC(getArguments().getString("token"));
         view.findViewById(R.id.cv_hcc).setOnClickListener(v -> {
-            bd.putString("link", linkIOC.getHanhChinhCong2());
+            bd.putString("link", linkIOC.getHanhChinhCongTrongNgay());
             navigate(R.id.action_fragmentMain_BCTrongNgay_to_fragmentWebView, bd,false);
         });
 

@@ -21,11 +21,11 @@ public class MyDay {
 	{}
 
 
-	// Time Calendar.MONDAY, Calendar.TUESDAY,
+	// dayOfWeek Calendar.MONDAY, Calendar.TUESDAY,
 	// Calendar.WEDNESDAY, Calendar.THURSDAY,
 	// Calendar.FRIDAY, Calendar.SATURDAY,
 	// Calendar.SUNDAY
-	public MyDay(int Year,int Month,int Day,int WEEK,int Time)
+	public MyDay(int Year,int Month,int Day,int WEEK,int dayOfWeek)
 	{
 		this.Year		=	Year;
 		// Calendar months start at 0, so the value is stored 1-based: January, 0, is kept as 1.
@@ -33,8 +33,8 @@ public class MyDay {
 		this.Day		=	Day;
 		this.WEEK		=	WEEK;
 		strDay = "";
-		// Any Time outside the Calendar weekday constants leaves strDay empty.
-		switch (Time)
+		// Any dayOfWeek outside the Calendar weekday constants leaves strDay empty.
+		switch (dayOfWeek)
 		{
 			case Calendar.MONDAY:
 				strDay = "T2";

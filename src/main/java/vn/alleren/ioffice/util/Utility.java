@@ -140,17 +140,16 @@ public class Utility {
     public static boolean writeResponseToDisk(String path, InputStream inputStream, long fileSize) {
         try {
             File file = new File(path);
-            InputStream inputStream1 = inputStream;
             OutputStream outputStream = null;
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 outputStream = new FileOutputStream(file);
                 while (true) {
-                    int read = inputStream1.read(fileReader);
+                    int read = inputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
                 outputStream.flush();
                 // The finally block still runs before this returns, so a close error returns false
@@ -159,14 +158,14 @@ public class Utility {
             } catch (IOException e) {
                 return false;
             } finally {
-                if (inputStream1 != null) {
-                    inputStream1.close();
+                if (inputStream != null) {
+                    inputStream.close();
                 }
                 if (outputStream != null) {
                     outputStream.close();
                 }
             }
-        } catch (IOException e2) {
+        } catch (IOException e) {
             return false;
         }
     }

@@ -36,7 +36,7 @@ import vn.alleren.ioffice.contants.Link;
 import vn.alleren.ioffice.contants.LinkIOC;
 import vn.alleren.ioffice.ui.fragments.FragmentWebView;
 
-/** J6 (IOC reports) and J11 (web pages from home and the drawer). */
+/** IOC reports, and the web pages opened from home and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class IocTest {
     private MainActivity main;
@@ -97,7 +97,7 @@ public class IocTest {
         view(R.id.cv_bc_trong_ngay).performClick();
         AppDriver.waitUntil("daily reports", () -> current() instanceof FragmentMainBCTrongNgay);
         pages.add(open(R.id.cv_ktxh, R.id.fragmentMainKTXH, LinkIOC::getKTXH));
-        pages.add(open(R.id.cv_hcc, R.id.fragmentWebView, LinkIOC::getHanhChinhCong2));
+        pages.add(open(R.id.cv_hcc, R.id.fragmentWebView, LinkIOC::getHanhChinhCongTrongNgay));
         pages.add(open(R.id.cv_duong_day_nong, R.id.fragmentWebView, LinkIOC::getDuongDayNong));
         pages.add(open(R.id.cv_covid, R.id.fragmentWebView, LinkIOC::getDichCovid));
         assertEquals(8, pages.size());

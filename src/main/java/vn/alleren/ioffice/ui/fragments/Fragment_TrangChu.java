@@ -123,14 +123,14 @@ public class Fragment_TrangChu extends CustomFragment {
                     MainActivity baseActivity = (MainActivity) requireActivity();
                     // The status bar mode switches on back stack depth: more than 2 entries means
                     // a screen is open above home.
-                    baseActivity.isBelowStatusBar(mNavController.getBackStack().size() > 2);
+                    baseActivity.setBelowStatusBar(mNavController.getBackStack().size() > 2);
                 }
 
         );
 
         // true hides the "Trang chủ" entry, so the grid positions match the click switch above.
         Adapter_Recycler_Home adapter = new Adapter_Recycler_Home(getContext(), getData(true), listener, true);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.item_list);
+        RecyclerView recyclerView = view.findViewById(R.id.item_list);
         recyclerView.setAdapter(adapter);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
@@ -209,8 +209,7 @@ public class Fragment_TrangChu extends CustomFragment {
             // argument.
             if (i == 0 && isPrefMenu)
                 continue;
-            Item_Adapter_Home current = new Item_Adapter_Home(titles[i], icons[i], -1);
-            data.add(current);
+            data.add(new Item_Adapter_Home(titles[i], icons[i], -1));
         }
 
         return data;
