@@ -64,10 +64,10 @@ public class DH_TaiLieuDinhKemAdapter extends BaseAdapter {
         TextView lbl_size;
         ImageButton btn_delete;
         public ViewHolder(View rootView) {
-            this.lbl_title = (TextView)rootView.findViewById(R.id.lbl_title);
-            this.img = (ImageView)rootView.findViewById(R.id.img);
-            this.lbl_size = (TextView)rootView.findViewById(R.id.lbl_size);
-            this.btn_delete = (ImageButton)rootView.findViewById(R.id.btn_delete);
+            this.lbl_title = rootView.findViewById(R.id.lbl_title);
+            this.img = rootView.findViewById(R.id.img);
+            this.lbl_size = rootView.findViewById(R.id.lbl_size);
+            this.btn_delete = rootView.findViewById(R.id.btn_delete);
         }
     }
     @Override

@@ -90,8 +90,8 @@ public class TaiLieuDinhKemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         TextView lbl_ten;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.img = (ImageView)itemView.findViewById(R.id.img);
-            this.lbl_ten = (TextView)itemView.findViewById(R.id.lbl_ten);
+            this.img = itemView.findViewById(R.id.img);
+            this.lbl_ten = itemView.findViewById(R.id.lbl_ten);
         }
     }
 

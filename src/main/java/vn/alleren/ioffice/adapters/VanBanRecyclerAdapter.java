@@ -124,8 +124,8 @@ public class VanBanRecyclerAdapter extends RecyclerView.Adapter<VanBanRecyclerAd
         // A fresh file adapter and layout manager are built on every bind, so the nested strip
         // always matches this row's attachment list.
         TaiLieuDinhKemAdapter taiLieuDinhKemAdapter = new TaiLieuDinhKemAdapter(context,data.get(position).getArrFile(),fileAdapterListener);
-        ((ViewHolder) holder).recyclerView.setAdapter(taiLieuDinhKemAdapter);
-        ((ViewHolder) holder).recyclerView.setLayoutManager(linearLayoutManager);
+        holder.recyclerView.setAdapter(taiLieuDinhKemAdapter);
+        holder.recyclerView.setLayoutManager(linearLayoutManager);
 
         // Place and issue date are blank without promulgation info, so a recycled row never
         // shows those of another document.
@@ -187,17 +187,17 @@ public class VanBanRecyclerAdapter extends RecyclerView.Adapter<VanBanRecyclerAd
         TextView lbl_trangthaivb;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.btn_show_options = (ImageButton)itemView.findViewById(R.id.btn_show_options);
-            this.recyclerView = (RecyclerView)itemView.findViewById(R.id.list_tailieu);
-            this.img = (CircleImageView)itemView.findViewById(R.id.img);
-            this.btn_fav = (ImageButton)itemView.findViewById(R.id.btn_fav);
-            this.lbl_title = (TextView)itemView.findViewById(R.id.lbl_title);
-            this.lbl_detail = (TextView)itemView.findViewById(R.id.lbl_detail);
-            this.lbl_sohieu_1 = (TextView)itemView.findViewById(R.id.lbl_sohieu_1);
-            this.lbl_ngaybanhanh_1 = (TextView)itemView.findViewById(R.id.lbl_ngaybanhanh_1);
-            this.lbl_dokhan_1 = (TextView)itemView.findViewById(R.id.lbl_dokhan_1);
-            this.txt_ngaytao = (TextView)itemView.findViewById(R.id.txt_ngaytao);
-            this.lbl_trangthaivb = (TextView)itemView.findViewById(R.id.lbl_trangthaivb);
+            this.btn_show_options = itemView.findViewById(R.id.btn_show_options);
+            this.recyclerView = itemView.findViewById(R.id.list_tailieu);
+            this.img = itemView.findViewById(R.id.img);
+            this.btn_fav = itemView.findViewById(R.id.btn_fav);
+            this.lbl_title = itemView.findViewById(R.id.lbl_title);
+            this.lbl_detail = itemView.findViewById(R.id.lbl_detail);
+            this.lbl_sohieu_1 = itemView.findViewById(R.id.lbl_sohieu_1);
+            this.lbl_ngaybanhanh_1 = itemView.findViewById(R.id.lbl_ngaybanhanh_1);
+            this.lbl_dokhan_1 = itemView.findViewById(R.id.lbl_dokhan_1);
+            this.txt_ngaytao = itemView.findViewById(R.id.txt_ngaytao);
+            this.lbl_trangthaivb = itemView.findViewById(R.id.lbl_trangthaivb);
         }
     }
 }

@@ -78,7 +78,7 @@ public class ExpandableAdapter_Contact_ChooseAgency extends BaseExpandableListAd
     }
 
     @Override
-    public View getGroupView(final int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         ViewHolderGroup viewHolderGroup;
 
         if(view == null) {
@@ -90,7 +90,7 @@ public class ExpandableAdapter_Contact_ChooseAgency extends BaseExpandableListAd
         }
 
         // The icon reflects the expanded flag passed in for this bind.
-        if (b) {
+        if (isExpanded) {
             viewHolderGroup.tbn_toogleItem.setImageDrawable(context.getDrawable(R.drawable.group_1));
         } else {
             viewHolderGroup.tbn_toogleItem.setImageDrawable(context.getDrawable(R.drawable.group_2));
@@ -101,7 +101,7 @@ public class ExpandableAdapter_Contact_ChooseAgency extends BaseExpandableListAd
         viewHolderGroup.tbn_toogleItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cmdToggleItem(groupPosition, b);
+                cmdToggleItem(groupPosition, isExpanded);
             }
         });
 
@@ -170,9 +170,9 @@ public class ExpandableAdapter_Contact_ChooseAgency extends BaseExpandableListAd
         ImageButton tbn_toogleItem, btn_check;
 
         public ViewHolderGroup(View view) {
-            lbl_name = (TextView)view.findViewById(R.id.lbl_name);
-            tbn_toogleItem = (ImageButton)view.findViewById(R.id.tbn_toogleItem);
-            btn_check = (ImageButton)view.findViewById(R.id.btn_check);
+            lbl_name = view.findViewById(R.id.lbl_name);
+            tbn_toogleItem = view.findViewById(R.id.tbn_toogleItem);
+            btn_check = view.findViewById(R.id.btn_check);
         }
     }
 
@@ -181,11 +181,11 @@ public class ExpandableAdapter_Contact_ChooseAgency extends BaseExpandableListAd
         ImageButton tbn_toogleItem, btn_check;
 
         public ViewHolderItem(View view) {
-            lbl_name = (TextView)view.findViewById(R.id.lbl_name);
-            tbn_toogleItem = (ImageButton)view.findViewById(R.id.tbn_toogleItem);
+            lbl_name = view.findViewById(R.id.lbl_name);
+            tbn_toogleItem = view.findViewById(R.id.tbn_toogleItem);
             // INVISIBLE rather than GONE keeps child names aligned with group names.
             tbn_toogleItem.setVisibility(View.INVISIBLE);
-            btn_check = (ImageButton)view.findViewById(R.id.btn_check);
+            btn_check = view.findViewById(R.id.btn_check);
         }
     }
 }

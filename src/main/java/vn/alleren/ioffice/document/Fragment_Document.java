@@ -84,7 +84,7 @@ public class Fragment_Document extends CustomFragment {
      * Row index remembered when the popup menu opens; cmdOptionQuaTrinh reads data at this index,
      * so it stays -1 until a menu has been shown.
      */
-    private int selectedId = -1;
+    private int selectedPosition = -1;
     VanBanRecyclerAdapter.Listener listener = new VanBanRecyclerAdapter.Listener() {
         @Override
         public void cmdClickItem(int position, View view) {
@@ -94,7 +94,7 @@ public class Fragment_Document extends CustomFragment {
         @Override
         public void cmdShowMenu(int position, View view) {
             //show menu van ban
-            selectedId = position;
+            selectedPosition = position;
             // The y offset of -55 lifts the 600-pixel-wide popup to overlap the row's menu button.
             mypopupWindow.showAsDropDown(view, 0, -55);
         }
@@ -105,20 +105,20 @@ public class Fragment_Document extends CustomFragment {
         }
 
         @Override
-        public void cmdLongCLick(int id, View view) {
+        public void cmdLongCLick(int position, View view) {
             // A long click toggles selection without clearing the others, so several rows can be
             // selected; the option bar then shows the current count.
-            data.get(id).bSelected = !data.get(id).bSelected;
-            adapter.notifyItemChanged(id);
+            data.get(position).bSelected = !data.get(position).bSelected;
+            adapter.notifyItemChanged(position);
             showOptionSelect();
         }
 
         @Override
-        public void cmdUpdateMark(int id, View view) {
-            DocumentModel _m = data.get(id);
+        public void cmdUpdateMark(int position, View view) {
+            DocumentModel model = data.get(position);
             // Sends the inverted mark; the local row only changes after the server reports
             // affected rows, in updateMarkData.
-            apiUpdateMark(_m.getId(), !_m.getMark());
+            apiUpdateMark(model.getId(), !model.getMark());
         }
     };
     // A tap on a file name in a row downloads that file and opens it with another app.
@@ -164,7 +164,7 @@ public class Fragment_Document extends CustomFragment {
     }
 
     private VanBanSearchAdapter vanBanSearchAdapter;
-    VanBanSearchAdapter.Listener listener1 = new VanBanSearchAdapter.Listener() {
+    VanBanSearchAdapter.Listener searchAdapterListener = new VanBanSearchAdapter.Listener() {
         @Override
         public void chooseItem(String content) {
             edt_name.setText(content);
@@ -230,10 +230,10 @@ public class Fragment_Document extends CustomFragment {
 
         ((TextView) view.findViewById(R.id.document_title)).setText(str_title);
 
-        n_item_selected = (TextView) view.findViewById(R.id.n_item_selected);
-        img_checkbox = (ImageView) view.findViewById(R.id.img_checkbox);
+        n_item_selected = view.findViewById(R.id.n_item_selected);
+        img_checkbox = view.findViewById(R.id.img_checkbox);
 
-        btn_fav_all = (ImageButton) view.findViewById(R.id.btn_fav_all);
+        btn_fav_all = view.findViewById(R.id.btn_fav_all);
         btn_fav_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -257,11 +257,11 @@ public class Fragment_Document extends CustomFragment {
 
         // Search panel, history list and selection bar all start hidden and are shown only on
         // demand.
-        layout_search = (LinearLayout) view.findViewById(R.id.layout_search);
+        layout_search = view.findViewById(R.id.layout_search);
         layout_search.setVisibility(View.GONE);
-        listview = (ListView) view.findViewById(R.id.listview);
+        listview = view.findViewById(R.id.listview);
         listview.setVisibility(View.GONE);
-        linear_option_layout = (LinearLayout) view.findViewById(R.id.linear_option_layout);
+        linear_option_layout = view.findViewById(R.id.linear_option_layout);
         linear_option_layout.setVisibility(View.GONE);
 
         // Setting the spinner adapters triggers an initial onItemSelected, which also calls
@@ -269,7 +269,7 @@ public class Fragment_Document extends CustomFragment {
         initStatus((Spinner) view.findViewById(R.id.spinner_status));
         initChecked((Spinner) view.findViewById(R.id.spinner_checked));
 
-        LinearLayout btn_option_xuly = (LinearLayout) mypopupWindow.getContentView().findViewById(R.id.btn_option_xuly);
+        LinearLayout btn_option_xuly = mypopupWindow.getContentView().findViewById(R.id.btn_option_xuly);
         btn_option_xuly.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -277,14 +277,14 @@ public class Fragment_Document extends CustomFragment {
                 cmdOptionXuLy();
             }
         });
-        LinearLayout btn_option_ketthuc = (LinearLayout) mypopupWindow.getContentView().findViewById(R.id.btn_option_ketthuc);
+        LinearLayout btn_option_ketthuc = mypopupWindow.getContentView().findViewById(R.id.btn_option_ketthuc);
         btn_option_ketthuc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cmdOptionKetThuc();
             }
         });
-        LinearLayout btn_option_qua_trinh = (LinearLayout) mypopupWindow.getContentView().findViewById(R.id.btn_option_qua_trinh);
+        LinearLayout btn_option_qua_trinh = mypopupWindow.getContentView().findViewById(R.id.btn_option_qua_trinh);
         btn_option_qua_trinh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -293,14 +293,14 @@ public class Fragment_Document extends CustomFragment {
         });
         //init list
         adapter = new VanBanRecyclerAdapter(getContext(), data, listener, fileAdapterListener);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.item_list);
+        RecyclerView recyclerView = view.findViewById(R.id.item_list);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // The adapter shares the history list held by the data manager, so changes there show
         // after notifyDataSetChanged.
         dataSearch = App.getInstance().dataManager.listHistorySearch;
-        vanBanSearchAdapter = new VanBanSearchAdapter(getContext(), dataSearch, listener1);
+        vanBanSearchAdapter = new VanBanSearchAdapter(getContext(), dataSearch, searchAdapterListener);
         listview.setAdapter(vanBanSearchAdapter);
 
         ((ImageButton) view.findViewById(R.id.btn_search)).setOnClickListener(new View.OnClickListener() {
@@ -315,7 +315,7 @@ public class Fragment_Document extends CustomFragment {
                 cmdHideSearchView();
             }
         });
-        edt_name = (EditText) view.findViewById(R.id.edt_name);
+        edt_name = view.findViewById(R.id.edt_name);
         // search when the keyboard's search action is pressed
         edt_name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -352,7 +352,7 @@ public class Fragment_Document extends CustomFragment {
             n_item_selected.setText(String.valueOf(data.size()));
         } else {
             img_checkbox.setImageDrawable(getContext().getDrawable(R.drawable.icon_radio));
-            n_item_selected.setText(String.valueOf("0"));
+            n_item_selected.setText("0");
         }
 
         // notifyDataSetChanged runs inside the loop once per row; a single call after the loop
@@ -396,9 +396,9 @@ public class Fragment_Document extends CustomFragment {
         hidePopup();
 
         Bundle bundle = new Bundle();
-        // Passes the id of the row whose menu was opened; selectedId must still index the current
+        // Passes the id of the row whose menu was opened; selectedPosition must still index the current
         // list, which a reload in between could change.
-        bundle.putString("param1", data.get(selectedId).getId());
+        bundle.putString("param1", data.get(selectedPosition).getId());
         NavHostFragment.findNavController(this).navigate(R.id.action_fragment_VanBan_to_quaTrinhXuLyVB, bundle);
     }
 
@@ -500,9 +500,9 @@ public class Fragment_Document extends CustomFragment {
         bFavActive = isFav;
 
         for (int i = 0; i < data.size(); i++) {
-            DocumentModel _m = data.get(i);
-            if (_m.bSelected) {
-                _m.setMark(bFavActive);
+            DocumentModel model = data.get(i);
+            if (model.bSelected) {
+                model.setMark(bFavActive);
             }
         }
 
@@ -549,11 +549,11 @@ public class Fragment_Document extends CustomFragment {
                          public void onResponse(Call<DocumentContent> call, Response<DocumentContent> response) {
                              mainActivity.updateProcessBar(false);
                              Log.i(TAG, "OK " + call.request().url().toString());
-                             DocumentContent o = response.body();
+                             DocumentContent documentContent = response.body();
                              // A null body, such as on an error status, leaves the previous list
                              // shown.
-                             if (o != null) {
-                                 handlerUpdateData(o.getContent());
+                             if (documentContent != null) {
+                                 handlerUpdateData(documentContent.getContent());
                              }
 
                          }
@@ -572,18 +572,18 @@ public class Fragment_Document extends CustomFragment {
     }
 
     private void handlerUpdateData(List<DocumentModel> _data) {
-        // Replaces the list reference; selection flags and selectedId from the old list do not
+        // Replaces the list reference; selection flags and selectedPosition from the old list do not
         // carry over.
         data = _data;
         adapter.updateData(data);
     }
 
     private void apiUpdateMark(final String id, final boolean isMark) {
-        MarkReponse r = new MarkReponse(isMark);
+        MarkReponse markBody = new MarkReponse(isMark);
         final MainActivity mainActivity = App.getInstance().getMainActivity();
 
         mainActivity.updateProcessBar(true);
-        ApiClient.getClient(getContext(), Link.API).create(ApiService.class).updateMarkVanBan(id, r).enqueue(new Callback<ResponseBody>() {
+        ApiClient.getClient(getContext(), Link.API).create(ApiService.class).updateMarkVanBan(id, markBody).enqueue(new Callback<ResponseBody>() {
                                                                                                                  @Override
                                                                                                                  public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                                                                                                      mainActivity.updateProcessBar(false);

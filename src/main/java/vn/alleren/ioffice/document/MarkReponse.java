@@ -11,7 +11,7 @@ public class MarkReponse{
     @Expose
     @SerializedName("mark")
     private Boolean mark;
-    public  MarkReponse(boolean _m){
-        this.mark = _m;
+    public  MarkReponse(boolean mark){
+        this.mark = mark;
     }
 }
