@@ -67,23 +67,23 @@ public class Fragment_ExcInfo extends CustomFragment {
             }
         });
         // view option item
-        LinearLayout viewItem1 = (LinearLayout) (mypopupWindow.getContentView()).findViewById(R.id.btn_option_phanhoi);
-        LinearLayout viewItem2 = (LinearLayout) (mypopupWindow.getContentView()).findViewById(R.id.btn_option_phanhoi_all);
+        LinearLayout btn_option_phanhoi = (mypopupWindow.getContentView()).findViewById(R.id.btn_option_phanhoi);
+        LinearLayout btn_option_phanhoi_all = (mypopupWindow.getContentView()).findViewById(R.id.btn_option_phanhoi_all);
         // show hay là hide
         if (mParam2.equals("2")) {
-            viewItem1.setVisibility(View.GONE);
-            viewItem2.setVisibility(View.GONE);
+            btn_option_phanhoi.setVisibility(View.GONE);
+            btn_option_phanhoi_all.setVisibility(View.GONE);
         } else {
-            viewItem1.setVisibility(View.VISIBLE);
-            viewItem2.setVisibility(View.VISIBLE);
+            btn_option_phanhoi.setVisibility(View.VISIBLE);
+            btn_option_phanhoi_all.setVisibility(View.VISIBLE);
 
-            viewItem1.setOnClickListener(new View.OnClickListener() {
+            btn_option_phanhoi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cmdPhanHoi();
                 }
             });
-            viewItem2.setOnClickListener(new View.OnClickListener() {
+            btn_option_phanhoi_all.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cmdPhanHoiAll();
@@ -103,7 +103,7 @@ public class Fragment_ExcInfo extends CustomFragment {
             }
         });
         // The adapter starts with the empty model, and loadData fills it later.
-        adapter = new Apdater_Recycler_ExeInfo(getContext(), curModel, listener, fileAdapterListener);
+        adapter = new Apdater_Recycler_ExeInfo(getContext(), curModel, adapterListener, fileAdapterListener);
         RecyclerView recyclerView = view.findViewById(R.id.list_item);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -149,8 +149,7 @@ public class Fragment_ExcInfo extends CustomFragment {
                         if (getView() != null) {
                             updateUI ();
                         }
-                        String raw_json_1 = gson.toJson(curModel);
-                        Log.d(TAG, raw_json_1);
+                        Log.d(TAG, gson.toJson(curModel));
                     } catch (IOException e) {
                         e.printStackTrace();
                         mainActivity.cmdShowErrorPopup();
@@ -215,7 +214,7 @@ public class Fragment_ExcInfo extends CustomFragment {
         NavHostFragment.findNavController(this).navigate(R.id.action_fragment_DieuHanh_to_fragment_DH_Tao, data);
     }
     // xóa ý kiến / xóa hồ sơ
-    MainActivity.Listener listener1 = new MainActivity.Listener() {
+    MainActivity.Listener confirmDeleteListener = new MainActivity.Listener() {
         @Override
         public void cmdConfirmDelete() {
             // The id is read when the user confirms, not when the dialog opens, so it uses
@@ -227,7 +226,7 @@ public class Fragment_ExcInfo extends CustomFragment {
         // hide popup
         hidePopup();
         // xác nhận xém người dùng co muốn xóa không
-        ((MainActivity) getActivity()).cmdShowDeleteMessage(listener1, "Thông tin điều hành vừa chọn");
+        ((MainActivity) getActivity()).cmdShowDeleteMessage(confirmDeleteListener, "Thông tin điều hành vừa chọn");
     }
     private void deleteDieuHanh(String id) {
         // get main activity
@@ -264,7 +263,7 @@ public class Fragment_ExcInfo extends CustomFragment {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     ///                                      POPUP ( MORE OPTION )
     ////////////////////////////////////////////////////////////////////////////////////////////////
-    Apdater_Recycler_ExeInfo.Listener listener = new Apdater_Recycler_ExeInfo.Listener() {
+    Apdater_Recycler_ExeInfo.Listener adapterListener = new Apdater_Recycler_ExeInfo.Listener() {
         @Override
         public void cmdShowMenu(View view) {
             int xOffset = 0;

@@ -40,12 +40,12 @@ public class Fragment_Exe_ChooseAgency extends CustomFragment {
         viewPager2 = view.findViewById(R.id.viewPager);
         viewPager2.setAdapter(adapter);
         // lables + line
-        TextView lbl_donvi = (TextView) view.findViewById(R.id.lbl_donvi);
+        TextView lbl_donvi = view.findViewById(R.id.lbl_donvi);
         View line_donvi = view.findViewById(R.id.line_donvi);
-        TextView lbl_nhom = (TextView) view.findViewById(R.id.lbl_nhom);
+        TextView lbl_nhom = view.findViewById(R.id.lbl_nhom);
         View line_nhom = view.findViewById(R.id.line_nhom);
         // actions
-        LinearLayout linear_choose_donvi = (LinearLayout) view.findViewById(R.id.linear_choose_donvi);
+        LinearLayout linear_choose_donvi = view.findViewById(R.id.linear_choose_donvi);
         linear_choose_donvi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class Fragment_Exe_ChooseAgency extends CustomFragment {
                 cmdChooseTab(0);
             }
         });
-        LinearLayout linear_choose_nhom = (LinearLayout) view.findViewById(R.id.linear_choose_nhom);
+        LinearLayout linear_choose_nhom = view.findViewById(R.id.linear_choose_nhom);
         linear_choose_nhom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

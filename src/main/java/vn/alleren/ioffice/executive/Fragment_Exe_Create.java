@@ -131,7 +131,7 @@ public class Fragment_Exe_Create extends CustomFragment {
         adapter = new DH_TaiLieuDinhKemAdapter(getContext(), datasFile, listener);
         ((NonScrollListView) view.findViewById(R.id.list_ykien)).setAdapter(adapter);
 
-        ImageButton btnSms = (ImageButton) view.findViewById(R.id.btn_check_sms);
+        ImageButton btnSms = view.findViewById(R.id.btn_check_sms);
         btnSms.setOnClickListener(v -> cmdUpdateSms(v, !bSms));
         // The checkbox images are set from the fields so that a recreated view shows the choices
         // made before.
@@ -141,7 +141,7 @@ public class Fragment_Exe_Create extends CustomFragment {
             btnSms.setImageDrawable(getContext().getDrawable(R.drawable.checkbox));
         }
 
-        ImageButton btnEmail = (ImageButton) view.findViewById(R.id.btn_check_email);
+        ImageButton btnEmail = view.findViewById(R.id.btn_check_email);
         btnEmail.setOnClickListener(v -> cmdUpdateEmail(v, !bEmail));
         if (bEmail) {
             btnEmail.setImageDrawable(getContext().getDrawable(R.drawable.checkbox_checked));
@@ -479,12 +479,12 @@ public class Fragment_Exe_Create extends CustomFragment {
                 // creator is also listed as a receiver they appear twice.
                 String id_cur_user = App.getInstance().dataManager.curUser.getId();
                 for (int i = 0; i < curModel.getReceiver().size(); i++) {
-                    ExeRequestModel.Receiver login = curModel.getReceiver().get(i);
-                    if (!login.getUser().getId().equals(id_cur_user)) {
+                    ExeRequestModel.Receiver receiver = curModel.getReceiver().get(i);
+                    if (!receiver.getUser().getId().equals(id_cur_user)) {
                         JsonObject object = new JsonObject();
                         JsonObject user = new JsonObject();
-                        user.addProperty("id", login.getUser().getId());
-                        user.addProperty("fullname", login.getUser().getFullname());
+                        user.addProperty("id", receiver.getUser().getId());
+                        user.addProperty("fullname", receiver.getUser().getFullname());
                         object.add("user", user);
                         arrReceiver.add(object);
                     }
@@ -584,9 +584,9 @@ public class Fragment_Exe_Create extends CustomFragment {
                     try {
                         String jsonData = responseBody.string();
                         // The parsed list is cached so the next visit skips the request.
-                        List<ExecutiveType> list1 = App.getInstance().dataManager.parseDataExecutiveType(jsonData);
-                        App.getInstance().dataManager.listExeType = list1;
-                        datasExecutiveType = list1;
+                        List<ExecutiveType> listExeType = App.getInstance().dataManager.parseDataExecutiveType(jsonData);
+                        App.getInstance().dataManager.listExeType = listExeType;
+                        datasExecutiveType = listExeType;
                         // No spinner to fill once the user has left the screen.
                         if (getView() != null) {
                             updateUI();
@@ -607,7 +607,7 @@ public class Fragment_Exe_Create extends CustomFragment {
     }
 
     private void updateUI() {
-        Spinner spinner = (Spinner) getView().findViewById(R.id.spinner_loai_thong_tin);
+        Spinner spinner = getView().findViewById(R.id.spinner_loai_thong_tin);
         List<String> categories = new ArrayList<>();
         for (int i = 0; i < datasExecutiveType.size(); i++) {
             categories.add(datasExecutiveType.get(i).getName());
@@ -662,14 +662,13 @@ public class Fragment_Exe_Create extends CustomFragment {
                 int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                 cursor.moveToFirst();
                 idLocal++;
-                int timeCur = idLocal;
                 // The provider may know no size; the file then counts as 0 bytes.
                 long size = cursor.isNull(sizeIndex) ? 0 : cursor.getLong(sizeIndex);
                 String fileName = cursor.getString(nameIndex);
                 cursor.close();
                 File_Attachment file = new File_Attachment();
                 file.bLocal = true;
-                file.setId(String.valueOf(timeCur));
+                file.setId(String.valueOf(idLocal));
                 file.setExtension(Utility.getExtFileOpen(fileName));
                 file.setFilename(fileName);
                 // The size is narrowed to int, so files over Integer.MAX_VALUE bytes wrap to a

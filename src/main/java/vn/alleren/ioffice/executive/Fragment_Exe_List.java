@@ -69,7 +69,7 @@ public class Fragment_Exe_List extends CustomFragment {
     private final int visibleThreshold = 2;
 
     //Confirm Delete
-    private MainActivity.Listener listener = new MainActivity.Listener() {
+    private MainActivity.Listener confirmDeleteListener = new MainActivity.Listener() {
         @Override
         public void cmdConfirmDelete() {
             // Acts on the row chosen when the popup menu was opened; selected_model is only set in
@@ -107,13 +107,13 @@ public class Fragment_Exe_List extends CustomFragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter = new Adapter_Recycler_Exe(getContext(), datas, listener1);
+        adapter = new Adapter_Recycler_Exe(getContext(), datas, adapterListener);
         // The layout root is expected to be the RecyclerView itself; any other root makes this
         // cast throw.
-        RecyclerView listUser = (RecyclerView) view;
-        listUser.setAdapter(adapter);
+        RecyclerView listDieuHanh = (RecyclerView) view;
+        listDieuHanh.setAdapter(adapter);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        listUser.setLayoutManager(linearLayoutManager);
+        listDieuHanh.setLayoutManager(linearLayoutManager);
 
         //PopupMenu
         LinearLayout btn_option_phanhoi = mypopupWindow.getContentView().findViewById(R.id.btn_option_phanhoi);
@@ -159,13 +159,13 @@ public class Fragment_Exe_List extends CustomFragment {
             }
         });
 
-        listUser.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        listDieuHanh.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 int totalItemCount = linearLayoutManager.getItemCount();
-                int lastVisibleItem = ((LinearLayoutManager) linearLayoutManager).findLastVisibleItemPosition();
+                int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // Both guards are needed: without isLoading every scroll event during a request
                 // would bump page again and skip pages.
                 if (!bLast && !isLoading) {
@@ -238,7 +238,7 @@ public class Fragment_Exe_List extends CustomFragment {
     private void cmdXoa() {
         hidePopup();
         MainActivity parentAc = (MainActivity) getActivity();
-        parentAc.cmdShowDeleteMessage(listener, "Th\u00f4ng tin \u0111i\u1ec1u h\u00e0nh v\u1eeba ch\u1ecdn");
+        parentAc.cmdShowDeleteMessage(confirmDeleteListener, "Th\u00f4ng tin \u0111i\u1ec1u h\u00e0nh v\u1eeba ch\u1ecdn");
     }
 
     private void hidePopup() {
@@ -246,7 +246,7 @@ public class Fragment_Exe_List extends CustomFragment {
     }
 
     ///////// Adapter Callback
-    Adapter_Recycler_Exe.Listener listener1 = new Adapter_Recycler_Exe.Listener() {
+    Adapter_Recycler_Exe.Listener adapterListener = new Adapter_Recycler_Exe.Listener() {
         @Override
         public void cmdShowMenu(String id, View view) {
             // Finds the row by id rather than by position, so the popup acts on the right item
@@ -343,8 +343,7 @@ public class Fragment_Exe_List extends CustomFragment {
                 // A non-2xx response is treated like a network failure. An IOException while
                 // reading the body still counts as loaded and shows no error popup.
                 if (!load_ok) {
-                    Throwable t = new Throwable("Error");
-                    handelCallApiError(call, t);
+                    handelCallApiError(call, new Throwable("Error"));
                 }
             }
 

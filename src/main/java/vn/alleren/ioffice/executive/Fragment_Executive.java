@@ -93,7 +93,7 @@ public class Fragment_Executive extends CustomFragment {
         btn_da_gui.setOnClickListener(v -> cmdChonTab(1));
 
         Tab_Executive tab_executive = new Tab_Executive(this, arr_fragment);
-        viewPager = (ViewPager2) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         viewPager.setAdapter(tab_executive);
 
         // Restores the tab saved in cur_tab when the view is rebuilt, for example after navigating
