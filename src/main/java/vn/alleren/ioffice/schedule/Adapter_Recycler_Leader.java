@@ -95,7 +95,7 @@ public class Adapter_Recycler_Leader extends RecyclerView.Adapter<RecyclerView.V
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txt_user_name = (TextView) itemView.findViewById(R.id.txt_user_name);
+            txt_user_name = itemView.findViewById(R.id.txt_user_name);
 
         }
     }

@@ -67,19 +67,19 @@ public class Adapter_Recycler_Schedule extends RecyclerView.Adapter<RecyclerView
         ((ViewHolder) holder).lbl_n_more_user.setVisibility(View.GONE);
         ((ViewHolder) holder).btn_more_user.setVisibility(View.GONE);
         if (model.getOther().size() > 0) {
-            List<String> ltemp = new ArrayList<String>();
+            List<String> listThanhPhan = new ArrayList<String>();
             for (int i = 0; i < model.getOther().size(); i++) {
                 if (model.getOther().get(i).getKey().equals("thanh-phan")) {
-                    ltemp.add(model.getOther().get(i).getValue());
+                    listThanhPhan.add(model.getOther().get(i).getValue());
                 }
             }
-            String tp = ltemp.isEmpty() ? "" : ltemp.get(0);
+            String tp = listThanhPhan.isEmpty() ? "" : listThanhPhan.get(0);
             // Up to two attendees are all shown, and the expand controls are hidden.
-            if (ltemp.size() < 3) {
+            if (listThanhPhan.size() < 3) {
                 ((ViewHolder) holder).lbl_n_more_user.setVisibility(View.GONE);
                 ((ViewHolder) holder).btn_more_user.setVisibility(View.GONE);
-                for (int i = 1; i < ltemp.size(); i++) {
-                    tp += "<br/>" + ltemp.get(i);
+                for (int i = 1; i < listThanhPhan.size(); i++) {
+                    tp += "<br/>" + listThanhPhan.get(i);
                 }
             }else {
                 ((ViewHolder) holder).lbl_n_more_user.setVisibility(View.VISIBLE);
@@ -87,14 +87,14 @@ public class Adapter_Recycler_Schedule extends RecyclerView.Adapter<RecyclerView
                 if (model.getbExpand()) {
                     ((ViewHolder) holder).lbl_n_more_user.setVisibility(View.GONE);
                     ((ViewHolder) holder).btn_more_user.setImageDrawable(context.getDrawable(R.drawable.icon_tam_giac_up));
-                    for (int i = 1; i < ltemp.size(); i++) {
-                        tp += "<br/>" + ltemp.get(i);
+                    for (int i = 1; i < listThanhPhan.size(); i++) {
+                        tp += "<br/>" + listThanhPhan.get(i);
                     }
                 } else {
                     ((ViewHolder) holder).lbl_n_more_user.setVisibility(View.VISIBLE);
-                    ((ViewHolder) holder).lbl_n_more_user.setText("+" + String.valueOf(ltemp.size() - 2));
+                    ((ViewHolder) holder).lbl_n_more_user.setText("+" + String.valueOf(listThanhPhan.size() - 2));
                     ((ViewHolder) holder).btn_more_user.setImageDrawable(context.getDrawable(R.drawable.icon_more_user));
-                    tp += "<br/>" + ltemp.get(1);
+                    tp += "<br/>" + listThanhPhan.get(1);
                 }
             }
             ((ViewHolder) holder).lbl_thanhphan.setText(Html.fromHtml(tp));
@@ -104,7 +104,7 @@ public class Adapter_Recycler_Schedule extends RecyclerView.Adapter<RecyclerView
             public void onClick(View v) {
                 // Flips the expand state on the model, so the state survives row recycling; the
                 // row is then rebound.
-                model.collapse();
+                model.toggleExpand();
                 notifyItemChanged(position);
             }
         });
@@ -156,14 +156,14 @@ public class Adapter_Recycler_Schedule extends RecyclerView.Adapter<RecyclerView
 
         public ViewHolder(View itemView) {
             super(itemView);
-            lbl_time = (TextView) itemView.findViewById(R.id.lbl_time);
-            lbl_noidung = (TextView) itemView.findViewById(R.id.lbl_noidung);
-            lbl_thanhphan = (TextView) itemView.findViewById(R.id.lbl_thanhphan);
-            lbl_n_more_user = (TextView) itemView.findViewById(R.id.lbl_n_more_user);
-            btn_more_user = (ImageButton) itemView.findViewById(R.id.btn_more_user);
-            lbl_diadiem = (TextView) itemView.findViewById(R.id.lbl_diadiem);
-            btn_cap_nhat = (ImageButton) itemView.findViewById(R.id.btn_cap_nhat);
-            btn_xoa = (ImageButton) itemView.findViewById(R.id.btn_xoa);
+            lbl_time = itemView.findViewById(R.id.lbl_time);
+            lbl_noidung = itemView.findViewById(R.id.lbl_noidung);
+            lbl_thanhphan = itemView.findViewById(R.id.lbl_thanhphan);
+            lbl_n_more_user = itemView.findViewById(R.id.lbl_n_more_user);
+            btn_more_user = itemView.findViewById(R.id.btn_more_user);
+            lbl_diadiem = itemView.findViewById(R.id.lbl_diadiem);
+            btn_cap_nhat = itemView.findViewById(R.id.btn_cap_nhat);
+            btn_xoa = itemView.findViewById(R.id.btn_xoa);
         }
     }
 

@@ -39,8 +39,7 @@ public class Fragment_Schedule extends CustomFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_lich_cong_tac, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_lich_cong_tac, container, false);
     }
 
     @Override

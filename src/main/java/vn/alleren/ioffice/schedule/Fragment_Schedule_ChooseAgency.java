@@ -111,7 +111,7 @@ public class Fragment_Schedule_ChooseAgency extends CustomFragment {
         });
         // The picker is wired here rather than in onCreateView because the popup has to exist
         // before its content is used.
-        timePicker = (TimePicker) mypopupWindow.getContentView().findViewById(R.id.timepicker);
+        timePicker = mypopupWindow.getContentView().findViewById(R.id.timepicker);
         timePicker.setIs24HourView(true);
         timePicker.setOnTimeChangedListener(timeSetListener);
         selectedHour = timePicker.getHour();
@@ -181,7 +181,7 @@ public class Fragment_Schedule_ChooseAgency extends CustomFragment {
      */
     private void cmdAdd() {
         String edt_noidung = ((EditText) getView().findViewById(R.id.edt_noidung)).getText().toString().trim();
-        String edt_actya = ((EditText) getView().findViewById(R.id.edt_thanh_phan)).getText().toString().trim();
+        String edt_thanh_phan = ((EditText) getView().findViewById(R.id.edt_thanh_phan)).getText().toString().trim();
         String edt_address = ((EditText) getView().findViewById(R.id.edt_dia_diem)).getText().toString().trim();
 
         // The date is read at submit time from the shared data manager, so the entry lands on
@@ -190,7 +190,7 @@ public class Fragment_Schedule_ChooseAgency extends CustomFragment {
 
         // The start time is not checked against the end time, so an end time earlier than the
         // start is sent as entered.
-        if (time_frome.isEmpty() || time_to.isEmpty() || edt_noidung.isEmpty() || edt_actya.isEmpty() || edt_address.isEmpty()) {
+        if (time_frome.isEmpty() || time_to.isEmpty() || edt_noidung.isEmpty() || edt_thanh_phan.isEmpty() || edt_address.isEmpty()) {
             return;
         }
 
@@ -236,7 +236,7 @@ public class Fragment_Schedule_ChooseAgency extends CustomFragment {
             other_thanh_phan.put("order", 1);
             other_thanh_phan.put("key", "thanh-phan");
             other_thanh_phan.put("name", "Thành phần");
-            other_thanh_phan.put("value", edt_actya);
+            other_thanh_phan.put("value", edt_thanh_phan);
 
             other_dia_diem.put("order", 2);
             other_dia_diem.put("key", "dia-diem");
@@ -271,7 +271,7 @@ public class Fragment_Schedule_ChooseAgency extends CustomFragment {
         Log.i(TAG, "cmdSendLichCongTac: " + str);
         Gson mGson = new Gson();
 
-        ScheduleRequest lv = mGson.fromJson(str, ScheduleRequest.class);
+        ScheduleRequest scheduleRequest = mGson.fromJson(str, ScheduleRequest.class);
 
         MainActivity mMain = App.getInstance().getMainActivity();
         // The progress bar is hidden only in onResponse. On failure the error popup is shown
@@ -279,7 +279,7 @@ public class Fragment_Schedule_ChooseAgency extends CustomFragment {
         mMain.updateProcessBar(true);
 
         ApiService service = ApiClient.getClient(getContext(), Link.API).create(ApiService.class);
-        Call<ResponseBody> call = service.createSchedule(lv);
+        Call<ResponseBody> call = service.createSchedule(scheduleRequest);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -113,7 +113,7 @@ public class Fragment_Schedule_ChooseTag extends CustomFragment {
             }
         });
         // The popup views are wired here, after onCreateView has created the popup.
-        timePicker = (TimePicker) mypopupWindow.getContentView().findViewById(R.id.timepicker);
+        timePicker = mypopupWindow.getContentView().findViewById(R.id.timepicker);
         timePicker.setIs24HourView(true);
         timePicker.setOnTimeChangedListener(timeSetListener);
         selectedHour = timePicker.getHour();
@@ -183,10 +183,10 @@ public class Fragment_Schedule_ChooseTag extends CustomFragment {
     private void cmdAdd() {
         dayChoose = App.getInstance().dataManager.dayChoose;
         String edt_noidung = ((EditText) getView().findViewById(R.id.edt_noidung)).getText().toString().trim();
-        String edt_actya = ((EditText) getView().findViewById(R.id.edt_thanh_phan)).getText().toString().trim();
+        String edt_thanh_phan = ((EditText) getView().findViewById(R.id.edt_thanh_phan)).getText().toString().trim();
         String edt_address = ((EditText) getView().findViewById(R.id.edt_dia_diem)).getText().toString().trim();
 
-        if (time_frome.isEmpty() || time_to.isEmpty() || edt_noidung.isEmpty() || edt_actya.isEmpty() || edt_address.isEmpty()) {
+        if (time_frome.isEmpty() || time_to.isEmpty() || edt_noidung.isEmpty() || edt_thanh_phan.isEmpty() || edt_address.isEmpty()) {
             return;
         }
 
@@ -232,7 +232,7 @@ public class Fragment_Schedule_ChooseTag extends CustomFragment {
             other_thanh_phan.put("order", 1);
             other_thanh_phan.put("key", "thanh-phan");
             other_thanh_phan.put("name", "Thành phần");
-            other_thanh_phan.put("value", edt_actya);
+            other_thanh_phan.put("value", edt_thanh_phan);
 
             other_dia_diem.put("order", 2);
             other_dia_diem.put("key", "dia-diem");
@@ -266,13 +266,13 @@ public class Fragment_Schedule_ChooseTag extends CustomFragment {
         Gson mGson = new Gson();
 
         // Gson maps the JSON onto ScheduleRequest, and keys with no matching field are dropped.
-        ScheduleRequest lv = mGson.fromJson(str, ScheduleRequest.class);
+        ScheduleRequest scheduleRequest = mGson.fromJson(str, ScheduleRequest.class);
 
         MainActivity mMain = App.getInstance().getMainActivity();
         mMain.updateProcessBar(true);
 
         ApiService service = ApiClient.getClient(getContext(), Link.API).create(ApiService.class);
-        Call<ResponseBody> call = service.createSchedule(lv);
+        Call<ResponseBody> call = service.createSchedule(scheduleRequest);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -37,8 +37,7 @@ public class Fragment_Schedule_Create extends CustomFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment__l_c_t__tao, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment__l_c_t__tao, container, false);
     }
 
     @Override
@@ -230,10 +229,10 @@ public class Fragment_Schedule_Create extends CustomFragment {
         viewPager.setCurrentItem(index);
     }
 
-    private void updateLich(int i) {
+    private void updateLich(int week) {
         // cur_week is stored before anything else because the previous and next week buttons
         // compute their target from it (cur_week - 1 and cur_week + 1).
-        this.cur_week = i;
+        this.cur_week = week;
 
         Calendar now = Calendar.getInstance();
         // cur_week is an offset from today, in whole weeks. For example, cur_week = -2 moves the
@@ -295,15 +294,15 @@ public class Fragment_Schedule_Create extends CustomFragment {
     }
 
     /**
-     * Exactly one cell gets the selected style, and only when i is between 0 and 6. Every other
+     * Exactly one cell gets the selected style, and only when dow is between 0 and 6. Every other
      * cell is reset, so the previous highlight never lingers.
      */
-    private void cmdChooseDay(int i) {
+    private void cmdChooseDay(int dow) {
         // When no day of the shown week matches the chosen day, updateLich passes 7. This guard
         // leaves the shared dayChoose unchanged in that case, and the branches below then draw all
         // seven cells unselected.
-        if (i < arrDay.size()) {
-            App.getInstance().dataManager.dayChoose = arrDay.get(i);
+        if (dow < arrDay.size()) {
+            App.getInstance().dataManager.dayChoose = arrDay.get(dow);
         }
         View view = getView();
 
@@ -313,7 +312,7 @@ public class Fragment_Schedule_Create extends CustomFragment {
         LinearLayout item_cn = view.findViewById(R.id.item_cn);
         // Each cell is restyled on every call, whether or not the choice changed. Text and label
         // turn white on the selected cell and go back to dark and grey elsewhere.
-        if (i == 0) {
+        if (dow == 0) {
             txt_cn.setTextColor(Color.parseColor("#ffffff"));
             lbl_cn.setTextColor(Color.parseColor("#ffffff"));
             dot_cn.setBackground(getContext().getDrawable(R.drawable.bg_dot_selected));
@@ -329,7 +328,7 @@ public class Fragment_Schedule_Create extends CustomFragment {
         TextView lbl_t2 = view.findViewById(R.id.lbl_t2);
         View dot_t2 = view.findViewById(R.id.dot_t2);
         LinearLayout item_t2 = view.findViewById(R.id.item_t2);
-        if (i == 1) {
+        if (dow == 1) {
             txt_t2.setTextColor(Color.parseColor("#ffffff"));
             lbl_t2.setTextColor(Color.parseColor("#ffffff"));
             dot_t2.setBackground(getContext().getDrawable(R.drawable.bg_dot_selected));
@@ -345,7 +344,7 @@ public class Fragment_Schedule_Create extends CustomFragment {
         TextView lbl_t3 = view.findViewById(R.id.lbl_t3);
         View dot_t3 = view.findViewById(R.id.dot_t3);
         LinearLayout item_t3 = view.findViewById(R.id.item_t3);
-        if (i == 2) {
+        if (dow == 2) {
             txt_t3.setTextColor(Color.parseColor("#ffffff"));
             lbl_t3.setTextColor(Color.parseColor("#ffffff"));
             dot_t3.setBackground(getContext().getDrawable(R.drawable.bg_dot_selected));
@@ -361,7 +360,7 @@ public class Fragment_Schedule_Create extends CustomFragment {
         TextView lbl_t4 = view.findViewById(R.id.lbl_t4);
         View dot_t4 = view.findViewById(R.id.dot_t4);
         LinearLayout item_t4 = view.findViewById(R.id.item_t4);
-        if (i == 3) {
+        if (dow == 3) {
             txt_t4.setTextColor(Color.parseColor("#ffffff"));
             lbl_t4.setTextColor(Color.parseColor("#ffffff"));
             dot_t4.setBackground(getContext().getDrawable(R.drawable.bg_dot_selected));
@@ -377,7 +376,7 @@ public class Fragment_Schedule_Create extends CustomFragment {
         TextView lbl_t5 = view.findViewById(R.id.lbl_t5);
         View dot_t5 = view.findViewById(R.id.dot_t5);
         LinearLayout item_t5 = view.findViewById(R.id.item_t5);
-        if (i == 4) {
+        if (dow == 4) {
             txt_t5.setTextColor(Color.parseColor("#ffffff"));
             lbl_t5.setTextColor(Color.parseColor("#ffffff"));
             dot_t5.setBackground(getContext().getDrawable(R.drawable.bg_dot_selected));
@@ -393,7 +392,7 @@ public class Fragment_Schedule_Create extends CustomFragment {
         TextView lbl_t6 = view.findViewById(R.id.lbl_t6);
         View dot_t6 = view.findViewById(R.id.dot_t6);
         LinearLayout item_t6 = view.findViewById(R.id.item_t6);
-        if (i == 5) {
+        if (dow == 5) {
             txt_t6.setTextColor(Color.parseColor("#ffffff"));
             lbl_t6.setTextColor(Color.parseColor("#ffffff"));
             dot_t6.setBackground(getContext().getDrawable(R.drawable.bg_dot_selected));
@@ -409,7 +408,7 @@ public class Fragment_Schedule_Create extends CustomFragment {
         TextView lbl_t7 = view.findViewById(R.id.lbl_t7);
         View dot_t7 = view.findViewById(R.id.dot_t7);
         LinearLayout item_t7 = view.findViewById(R.id.item_t7);
-        if (i == 6) {
+        if (dow == 6) {
             txt_t7.setTextColor(Color.parseColor("#ffffff"));
             lbl_t7.setTextColor(Color.parseColor("#ffffff"));
             dot_t7.setBackground(getContext().getDrawable(R.drawable.bg_dot_selected));

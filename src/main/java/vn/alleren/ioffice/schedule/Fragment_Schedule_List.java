@@ -91,8 +91,7 @@ public class Fragment_Schedule_List extends CustomFragment {
 
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState  ) {
-		View view = inflater.inflate(R.layout.fragment_ct_danhsach, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_ct_danhsach, container, false);
 	}
 
 	@Override
@@ -125,7 +124,7 @@ public class Fragment_Schedule_List extends CustomFragment {
 		HorizontalScrollView scroll = view.findViewById(R.id.ds_lanhdao);
 		if (type.equals("2")) {
 			scroll.setVisibility(View.VISIBLE);
-			adapterLanhDao = new Adapter_Recycler_Leader(getContext(), dataLanhDao, listener);
+			adapterLanhDao = new Adapter_Recycler_Leader(getContext(), dataLanhDao, listenerLanhDao);
 			RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 			recyclerView.setAdapter(adapterLanhDao);
 			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.HORIZONTAL, false);
@@ -137,19 +136,19 @@ public class Fragment_Schedule_List extends CustomFragment {
 		}
 
 		///// contents
-		adapter = new Adapter_Recycler_Schedule(getContext(), dataLichCongTac, listener1);
-		RecyclerView recyclerView2 = view.findViewById(R.id.list_view);
-		recyclerView2.setAdapter(adapter);
-		LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity(),RecyclerView.VERTICAL, false);
-		recyclerView2.setLayoutManager(linearLayoutManager2);
+		adapter = new Adapter_Recycler_Schedule(getContext(), dataLichCongTac, listenerLichCongTac);
+		RecyclerView recyclerLichCongTac = view.findViewById(R.id.list_view);
+		recyclerLichCongTac.setAdapter(adapter);
+		LinearLayoutManager layoutManagerLichCongTac = new LinearLayoutManager(getActivity(),RecyclerView.VERTICAL, false);
+		recyclerLichCongTac.setLayoutManager(layoutManagerLichCongTac);
 
 		//scroll
-		recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
+		recyclerLichCongTac.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				int totalItemCount = linearLayoutManager2.getItemCount();
-				int lastVisibleItem = linearLayoutManager2.findLastVisibleItemPosition();
+				int totalItemCount = layoutManagerLichCongTac.getItemCount();
+				int lastVisibleItem = layoutManagerLichCongTac.findLastVisibleItemPosition();
 
 				// bLast stops requests after the final page and isLoading stops a second request
 				// while one is pending. Example: with 10 items and row 8 visible, 10 <= 8 + 2, so
@@ -172,7 +171,7 @@ public class Fragment_Schedule_List extends CustomFragment {
 
 	private Adapter_Recycler_Leader adapterLanhDao;
 	private List<MyItem> dataLanhDao;
-	private Adapter_Recycler_Leader.Listener listener = new Adapter_Recycler_Leader.Listener() {
+	private Adapter_Recycler_Leader.Listener listenerLanhDao = new Adapter_Recycler_Leader.Listener() {
 		@Override
 		public void cmdChooseItem(int idx, View view) {
 			// Clears every flag before marking idx so that only one leader is ever selected.
@@ -187,7 +186,7 @@ public class Fragment_Schedule_List extends CustomFragment {
 	};
 
 	private String selected_id = "";
-	private Adapter_Recycler_Schedule.Listener listener1 = new Adapter_Recycler_Schedule.Listener() {
+	private Adapter_Recycler_Schedule.Listener listenerLichCongTac = new Adapter_Recycler_Schedule.Listener() {
 		@Override
 		public void cmdUpdate(String id) {
 		}
@@ -195,11 +194,11 @@ public class Fragment_Schedule_List extends CustomFragment {
 		@Override
 		public void cmdDelete(String id) {
 			selected_id = id;
-			((MainActivity)getActivity()).cmdShowDeleteMessage(listener2, "Nội dung công tác vừa chọn");
+			((MainActivity)getActivity()).cmdShowDeleteMessage(listenerConfirmDelete, "Nội dung công tác vừa chọn");
 		}
 	};
 
-	private MainActivity.Listener listener2 = new MainActivity.Listener() {
+	private MainActivity.Listener listenerConfirmDelete = new MainActivity.Listener() {
 		@Override
 		public void cmdConfirmDelete() {
 			callApiDelete();
@@ -218,7 +217,7 @@ public class Fragment_Schedule_List extends CustomFragment {
 			}
 		adapter.updateData(dataLichCongTac);
 
-		MainActivity pMainActivity = (MainActivity)App.getInstance().getMainActivity();
+		MainActivity pMainActivity = App.getInstance().getMainActivity();
 		pMainActivity.updateProcessBar(true);
 		ApiService pApiService = ApiClient.getClient(getContext(), Link.API).create(ApiService.class);
 
@@ -281,7 +280,7 @@ public class Fragment_Schedule_List extends CustomFragment {
 		Log.i(TAG, "loadData");
 		isLoading = true;
 
-		MainActivity pMainActivity = (MainActivity)App.getInstance().getMainActivity();
+		MainActivity pMainActivity = App.getInstance().getMainActivity();
 		pMainActivity.updateProcessBar(true);
 		ApiService pApiService = ApiClient.getClient(getContext(), Link.API).create(ApiService.class);
 

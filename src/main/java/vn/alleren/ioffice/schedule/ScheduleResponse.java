@@ -54,7 +54,7 @@ public class ScheduleResponse {
     /**
      * Flips the row between showing two attendees and showing all of them.
      */
-    public void collapse() {
+    public void toggleExpand() {
         bExpand = !bExpand;
     }
 }
