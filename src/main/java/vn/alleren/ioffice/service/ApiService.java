@@ -94,7 +94,7 @@ public interface ApiService {
             "Content-Type: application/json;charset=UTF-8"
     })
     @POST("/sc/schedule")
-    Call<ResponseBody> createSchedule(@Body ScheduleRequest exeRequestModel);
+    Call<ResponseBody> createSchedule(@Body ScheduleRequest scheduleRequest);
 
     /**
      * Paged leader lookup for one agency. DataManager.parseDataLeader_Config reads the nested
@@ -120,7 +120,7 @@ public interface ApiService {
      */
     @DELETE("/sc/schedule/{id}")
     Call<ResponseBody> deleteScheduleById(
-            @Path("id") String exe_id);
+            @Path("id") String schedule_id);
 
     // VAN BAN
     @GET("/do/document-forwarding/--search")

@@ -305,13 +305,12 @@ public class DataManager {
                     }
                 }
 
-                // The loop variable name aside, these values are emails, collected from each
-                // object's "value".
+                // These values are emails, collected from each object's "value".
                 if (jsonObject1.has("email") && !jsonObject1.isNull("email")) {
                     JSONArray arr2 = jsonObject1.getJSONArray("email");
                     for (int j = 0; j < arr2.length(); j++) {
-                        String phoneNumber = arr2.getJSONObject(j).getString("value");
-                        listEmail.add(phoneNumber);
+                        String email = arr2.getJSONObject(j).getString("value");
+                        listEmail.add(email);
                     }
                 }
 

@@ -111,8 +111,7 @@ public class Fragment_SMS_ChooseReceiver extends CustomFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view =  inflater.inflate(R.layout.fragment_tn_chon_nguoi, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tn_chon_nguoi, container, false);
     }
 
     @Override
@@ -126,18 +125,18 @@ public class Fragment_SMS_ChooseReceiver extends CustomFragment {
         });
 
         // Type 2 swaps the headings to group wording; any other type keeps the agency wording.
-        String xxx = "Chọn đơn vị", TTT = "Họ tên/Đơn vị";
+        String chooseHeading = "Chọn đơn vị", nameHeading = "Họ tên/Đơn vị";
         if(type == 2){
-            xxx = "Chọn nhóm người nhận";
-            TTT = "Tên nhóm";
+            chooseHeading = "Chọn nhóm người nhận";
+            nameHeading = "Tên nhóm";
         }
-        ((TextView) view.findViewById(R.id.lbl_chonnhom)).setText(xxx);
-        ((TextView) view.findViewById(R.id.lbl_nhom)).setText(TTT);
-        Spinner spinner = (Spinner) view.findViewById(R.id.spinner_donvi);
+        ((TextView) view.findViewById(R.id.lbl_chonnhom)).setText(chooseHeading);
+        ((TextView) view.findViewById(R.id.lbl_nhom)).setText(nameHeading);
+        Spinner spinner = view.findViewById(R.id.spinner_donvi);
         initSpinner(spinner);
 
         adapter = new ExpandableAdapter_SMS_ChooseTag(getContext(), datas, listener);
-        listView = (ExpandableListView) view.findViewById(R.id.item_list);
+        listView = view.findViewById(R.id.item_list);
         listView.setAdapter(adapter);
 
         view.findViewById(R.id.btn_check_all).setOnClickListener(new View.OnClickListener() {
@@ -147,7 +146,7 @@ public class Fragment_SMS_ChooseReceiver extends CustomFragment {
             }
         });
 
-        EditText edt= (EditText) view.findViewById(R.id.edt_name);
+        EditText edt= view.findViewById(R.id.edt_name);
         edt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -223,7 +222,7 @@ public class Fragment_SMS_ChooseReceiver extends CustomFragment {
             }
         }
         adapter.notifyDataSetChanged();
-        ImageButton btn = (ImageButton) getView().findViewById(R.id.btn_check_all);
+        ImageButton btn = getView().findViewById(R.id.btn_check_all);
         if(bCheckAll)
             btn.setImageDrawable(getContext().getDrawable(R.drawable.checkbox_checked));
         else
@@ -245,14 +244,12 @@ public class Fragment_SMS_ChooseReceiver extends CustomFragment {
         if(type == 1){
             for(int i = 0;i < App.getInstance().dataManager.listDonVi.size();i ++){
                 AgencyModel agencyModel = App.getInstance().dataManager.listDonVi.get(i);
-                MyItem my = new MyItem(agencyModel.getId(), agencyModel.getName());
-                spinnerData.add(my);
+                spinnerData.add(new MyItem(agencyModel.getId(), agencyModel.getName()));
             }
         }else{
             for(int i = 0;i < App.getInstance().dataManager.listNhomNguoi.size();i ++){
                 AgencyModel agencyModel = App.getInstance().dataManager.listNhomNguoi.get(i);
-                MyItem my = new MyItem(agencyModel.getId(), agencyModel.getName());
-                spinnerData.add(my);
+                spinnerData.add(new MyItem(agencyModel.getId(), agencyModel.getName()));
             }
         }
 
@@ -362,13 +359,13 @@ public class Fragment_SMS_ChooseReceiver extends CustomFragment {
      * Responses can arrive in any order, so the row is matched by the agency-id or tag-id query
      * parameter of the request URL, not by position. Every row with that key gets the parsed list.
      */
-    private void handelData(String data, String _call){
+    private void handelData(String data, String url){
         Log.i(TAG, "handelData");
-        String xxx = "agency-id";
+        String idQueryKey = "agency-id";
         if(type == 2){
-            xxx = "tag-id";
+            idQueryKey = "tag-id";
         }
-        String id = Uri.parse(_call).getQueryParameter(xxx);
+        String id = Uri.parse(url).getQueryParameter(idQueryKey);
         List<MyItem> arr = App.getInstance().dataManager.parseDataFullname_Experience(data);
         for(int i = 0;i < datas.size();i++){
             if(datas.get(i).sKey.equals(id)){

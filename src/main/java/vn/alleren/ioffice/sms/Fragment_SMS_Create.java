@@ -57,8 +57,7 @@ public class Fragment_SMS_Create extends CustomFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view =  inflater.inflate(R.layout.fragment_tn_gui, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tn_gui, container, false);
     }
 
     @Override
@@ -79,15 +78,15 @@ public class Fragment_SMS_Create extends CustomFragment {
         });
 
         adapter = new Tab_ChonNguoi(getActivity());
-        viewPager2 = (ViewPager2) view.findViewById(R.id.viewPager);
+        viewPager2 = view.findViewById(R.id.viewPager);
         viewPager2.setAdapter(adapter);
 
-        TextView lbl_donvi = (TextView) view.findViewById(R.id.lbl_donvi);
+        TextView lbl_donvi = view.findViewById(R.id.lbl_donvi);
         View line_donvi = view.findViewById(R.id.line_donvi);
-        TextView lbl_nhom = (TextView) view.findViewById(R.id.lbl_nhom);
+        TextView lbl_nhom = view.findViewById(R.id.lbl_nhom);
         View line_nhom = view.findViewById(R.id.line_nhom);
 
-        LinearLayout l = (LinearLayout) view.findViewById(R.id.linear_choose_donvi);
+        LinearLayout l = view.findViewById(R.id.linear_choose_donvi);
         l.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +99,7 @@ public class Fragment_SMS_Create extends CustomFragment {
             }
         });
 
-        l = (LinearLayout) view.findViewById(R.id.linear_choose_nhom);
+        l = view.findViewById(R.id.linear_choose_nhom);
         l.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +135,7 @@ public class Fragment_SMS_Create extends CustomFragment {
     private void cmdSend(){
         Utility.hideSoftKeyboard(getActivity());
 
-        EditText editText = (EditText) getView().findViewById(R.id.editText1);
+        EditText editText = getView().findViewById(R.id.editText1);
         String str = editText.getText().toString().trim();
         JSONObject receiver = adapter.getReceiver(viewPager2.getCurrentItem());
 

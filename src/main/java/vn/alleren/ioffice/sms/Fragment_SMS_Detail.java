@@ -79,10 +79,10 @@ public class Fragment_SMS_Detail extends CustomFragment {
     }
 
     private void updateUI() {
-        TextView tv = (TextView) getView().findViewById(R.id.lblDate);
+        TextView tv = getView().findViewById(R.id.lblDate);
         tv.setText(DateUtils.convertDateServer2(curModel.getCreatedDate()));
 
-        tv = (TextView) getView().findViewById(R.id.lbl_message);
+        tv = getView().findViewById(R.id.lbl_message);
         tv.setText(curModel.getContent());
 
         // Danh sach nguoi nhan
@@ -102,7 +102,7 @@ public class Fragment_SMS_Detail extends CustomFragment {
         }
 
         Adapter_SMS_Receiver adapter_sms_receiver = new Adapter_SMS_Receiver(getActivity(), listMyItem);
-        ListView listView = (ListView) getView().findViewById(R.id.list_nguoi_nhan);
+        ListView listView = getView().findViewById(R.id.list_nguoi_nhan);
         listView.setAdapter(adapter_sms_receiver);
 
         getView().findViewById(R.id.btn_chuyen_tiep).setOnClickListener(new View.OnClickListener() {

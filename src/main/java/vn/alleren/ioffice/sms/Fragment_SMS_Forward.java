@@ -74,7 +74,7 @@ public class Fragment_SMS_Forward extends CustomFragment {
             }
         });
 
-        ImageButton btn_back = (ImageButton) view.findViewById(R.id.contact_back);
+        ImageButton btn_back = view.findViewById(R.id.contact_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,18 +84,18 @@ public class Fragment_SMS_Forward extends CustomFragment {
 
         // Thiet lap viewpager2
         adapter = new Tab_ChonNguoi(getActivity());
-        viewPager2 = (ViewPager2) view.findViewById(R.id.viewPager);
+        viewPager2 = view.findViewById(R.id.viewPager);
         // The pager pages hold the receiver pickers; tab 0 is by unit and tab 1 by group, matching
         // cmdChooseTab calls below.
         viewPager2.setAdapter(adapter);
 
         // Linear phong ban, nhom
-        final TextView lbl_donvi = (TextView) view.findViewById(R.id.lbl_donvi);
+        final TextView lbl_donvi = view.findViewById(R.id.lbl_donvi);
         final View line_donvi = view.findViewById(R.id.line_donvi);
-        final TextView lbl_nhom = (TextView) view.findViewById(R.id.lbl_nhom);
+        final TextView lbl_nhom = view.findViewById(R.id.lbl_nhom);
         final View line_nhom = view.findViewById(R.id.line_nhom);
 
-        final LinearLayout linear_choose_donvi = (LinearLayout) view.findViewById(R.id.linear_choose_donvi);
+        final LinearLayout linear_choose_donvi = view.findViewById(R.id.linear_choose_donvi);
         linear_choose_donvi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class Fragment_SMS_Forward extends CustomFragment {
             }
         });
 
-        LinearLayout linear_choose_nhom = (LinearLayout) view.findViewById(R.id.linear_choose_nhom);
+        LinearLayout linear_choose_nhom = view.findViewById(R.id.linear_choose_nhom);
         linear_choose_nhom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,10 +226,10 @@ public class Fragment_SMS_Forward extends CustomFragment {
      * Shows the date and text of the message being forwarded.
      */
     private void updateUI() {
-        TextView tv = (TextView) getView().findViewById(R.id.lblDate);
+        TextView tv = getView().findViewById(R.id.lblDate);
         tv.setText(DateUtils.convertDateServer2(curModel.getCreatedDate()));
 
-        tv = (TextView) getView().findViewById(R.id.lbl_message);
+        tv = getView().findViewById(R.id.lbl_message);
         tv.setText(curModel.getContent());
     }
 }
