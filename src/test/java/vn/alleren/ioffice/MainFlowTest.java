@@ -74,9 +74,11 @@ public class MainFlowTest {
             R.id.fragmentMainListenSocialMedia, R.id.fragmentMainXLPA, R.id.fragmentMainXL1Cua, R.id.fragment_TrangChu};
     private static final String[] FLOWS = {"den", "di", null, null, null, null, null, "noibo", null, null, null, null};
 
+    /** Clears the failing server; this test's answers arrive while its own app runs, not in the next test's. */
     @After
     public void tearDown() {
         System.clearProperty(FAIL);
+        AppDriver.waitUntil("this test's answers", AppDriver::quiet);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h846dp-xhdpi")
 public class StartApp {
+    /** This test's answers arrive while its own app runs, not in the next test's. */
+    @After
+    public void settle() {
+        AppDriver.waitUntil("this test's answers", AppDriver::quiet);
+    }
+
     @Test
     public void start() throws Exception {
         MainActivity main = AppDriver.home();

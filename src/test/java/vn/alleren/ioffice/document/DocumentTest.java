@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,12 @@ import vn.alleren.ioffice.contants.Link;
 public class DocumentTest {
     private static final String DF1 = "15/QĐ-UBND", DF2 = "102/CV-SNV";
     private MainActivity main;
+
+    /** This test's answers arrive while its own app runs, not in the next test's. */
+    @After
+    public void settle() {
+        AppDriver.waitUntil("this test's answers", AppDriver::quiet);
+    }
 
     @Before
     public void home() throws Exception {

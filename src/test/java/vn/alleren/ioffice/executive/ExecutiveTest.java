@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -205,6 +206,12 @@ public class ExecutiveTest {
 
     private static int logs(String text) {
         return (int) ShadowLog.getLogsForTag("Fragment_Exe_Create").stream().filter(l -> l.msg.contains(text)).count();
+    }
+
+    /** This test's answers arrive while its own app runs, not in the next test's. */
+    @After
+    public void settle() {
+        AppDriver.waitUntil("this test's answers", AppDriver::quiet);
     }
 
     @Test

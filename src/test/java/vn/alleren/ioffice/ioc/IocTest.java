@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ import vn.alleren.ioffice.ui.fragments.FragmentWebView;
 @RunWith(RobolectricTestRunner.class)
 public class IocTest {
     private MainActivity main;
+
+    /** This test's answers arrive while its own app runs, not in the next test's. */
+    @After
+    public void settle() {
+        AppDriver.waitUntil("this test's answers", AppDriver::quiet);
+    }
 
     @Before
     public void home() throws Exception {

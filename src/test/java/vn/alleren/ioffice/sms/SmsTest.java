@@ -32,6 +32,7 @@ import java.util.Collections;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +53,12 @@ import vn.alleren.ioffice.service.ApiClient;
 @Config(qualifiers = "w411dp-h1400dp")
 public class SmsTest {
     private MainActivity main;
+
+    /** This test's answers arrive while its own app runs, not in the next test's. */
+    @After
+    public void settle() {
+        AppDriver.waitUntil("this test's answers", AppDriver::quiet);
+    }
 
     @Test
     public void sendShowForwardDelete() throws Exception {
