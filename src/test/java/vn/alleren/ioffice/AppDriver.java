@@ -153,8 +153,6 @@ public final class AppDriver {
      * redirect) and returns the MainActivity that the app opens once it holds the tokens.
      */
     public static MainActivity signIn() throws Exception {
-        // Answers an earlier test's screens still await arrive now, before this sign-in's data.
-        waitUntil("earlier answers", AppDriver::quiet);
         // The AuthStateManager singleton outlives a test in Robolectric: start signed out.
         AuthStateManager.getInstance(RuntimeEnvironment.getApplication()).replace(new AuthState());
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
