@@ -110,7 +110,7 @@ public class ExecutiveTest {
     private void tapTo(View v, Class<?> screen) {
         v.performClick();
         for (int i = 0; i < 2; i++) {
-            waitUntil(screen.getSimpleName(), () -> screen.isInstance(current())
+            waitUntil(screen.getSimpleName(), () -> screen.isInstance(current()) && AppDriver.quiet()
                     && main.findViewById(R.id.progressBar).getVisibility() == View.GONE);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

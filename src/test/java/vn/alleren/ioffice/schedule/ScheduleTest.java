@@ -58,7 +58,7 @@ public class ScheduleTest {
     /** Waits out requests and the screens' short posted delays. */
     private void idle() {
         for (int i = 0; i < 3; i++) {
-            AppDriver.waitUntil("answer", () -> main.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            AppDriver.waitUntil("answer", () -> AppDriver.quiet() && main.findViewById(R.id.progressBar).getVisibility() == View.GONE);
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
     }

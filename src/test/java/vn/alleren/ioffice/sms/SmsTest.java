@@ -154,11 +154,11 @@ public class SmsTest {
         int[] redraws = redraws(list);
         System.setProperty("stubs.server.fail", "1 /hu/user/fullname");
         groups.setSelection(1, false);
-        waitUntil("members", () -> AppDriver.quiet() && idle());
+        waitUntil("members", this::idle);
         closeError();
         assertEquals(1, redraws[0]);
         groups.setSelection(0, false);
-        waitUntil("members", () -> AppDriver.quiet() && idle());
+        waitUntil("members", this::idle);
         row(list, "Nhóm chuyên viên");
         View checkAll = find((View) list.getParent(), R.id.btn_check_all);
         checkAll.performClick();
@@ -281,7 +281,7 @@ public class SmsTest {
     }
 
     private boolean idle() {
-        return main.findViewById(R.id.progressBar).getVisibility() == View.GONE;
+        return AppDriver.quiet() && main.findViewById(R.id.progressBar).getVisibility() == View.GONE;
     }
 
     private void compose() {
